@@ -1,0 +1,21 @@
+package com.dranenor.analytics;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int identifier_hiad_str_2 = 2131689686;
+        public static final int identifier_hiad_str_3 = 2131689687;
+    }
+
+    public static final class color {
+        private color() {
+        }
+
+        public static final int tm = 2131034486;
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenletix.supreme.wrapper;
+
+import com.gs.sdk.plugin.wrapper.processor.WrapperMethodProcessor;
+
+import java.util.Map;
+
+/**
+ * Leaves result untouched, so login codes add no wrapper, method or code entries.
+ */
+public class LoginProcess implements WrapperMethodProcessor {
+
+    @Override
+    public void processCode(int pluginTag, int productId, Map<String, Object> result) {
+    }
+
+}
