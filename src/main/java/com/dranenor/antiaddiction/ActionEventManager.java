@@ -1,7 +1,7 @@
 package com.dranenor.antiaddiction;
 
 import com.gs.sdk.plugin.GSAction;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.Map;

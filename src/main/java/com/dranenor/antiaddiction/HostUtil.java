@@ -1,6 +1,6 @@
 package com.dranenor.antiaddiction;
 
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Host读取

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.gs.sdk.ActivityCallbackAdapter;
 import com.gs.sdk.FENLETIX;
-import com.gs.sdk.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.gs.sdk.params.ShareParams;
 import com.gs.sdk.plugin.api.IShare;
 import com.gs.sdk.utils.GSActivityUtils;

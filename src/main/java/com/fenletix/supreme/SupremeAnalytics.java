@@ -13,7 +13,7 @@ import com.fenletix.client.android.analytics.common.module.RoleModule;
 import com.fenletix.client.android.analytics.common.module.UserModule;
 import com.fenletix.core.util.GSUtils;
 import com.fenletix.core.util.env.utils.callback.EnvCallback;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.pack.HostUtils;
 import com.fenletix.core.util.pack.PackUtils;

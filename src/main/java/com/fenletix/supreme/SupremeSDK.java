@@ -12,7 +12,7 @@ import com.gs.sdk.plugin.GSAnalytics;
 import com.gs.sdk.plugin.GSUser;
 import com.gs.sdk.utils.LogUtils;
 import com.fenletix.core.util.dev.SDKParams;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supreme.account.AccountCenterSDK;
@@ -208,7 +208,7 @@ public class SupremeSDK {
                     // the raw msg is sent instead.
                     case 2000:
                         try {
-                            com.fenletix.core.util.fastjson.JSONObject jsonSdk = JSON.parseObject(msg);
+                            com.alibaba.fastjson.JSONObject jsonSdk = JSON.parseObject(msg);
                             if (getPayMap().containsKey("extension")) {
                                 jsonSdk.put("extension", getPayMap().get("extension"));
                             }
@@ -388,7 +388,7 @@ public class SupremeSDK {
      */
     private String parsePaySingleCallBackMessage(String msg) {
         try {
-            com.fenletix.core.util.fastjson.JSONObject jsonSdk = JSON.parseObject(msg);
+            com.alibaba.fastjson.JSONObject jsonSdk = JSON.parseObject(msg);
             if (getPayMap().containsKey("extension")) {
                 jsonSdk.put("extension", getPayMap().get("extension"));
             }

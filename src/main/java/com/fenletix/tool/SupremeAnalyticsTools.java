@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.gs.sdk.FENLETIX;
 import com.fenletix.core.util.env.utils.EnvUtils;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

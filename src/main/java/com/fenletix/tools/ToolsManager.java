@@ -8,7 +8,7 @@ import com.gs.sdk.utils.GSActivityUtils;
 import com.fenletix.core.util.env.utils.BaseDeviceUtils;
 import com.fenletix.core.util.env.utils.EnvUtils;
 import com.fenletix.core.util.env.utils.SysDeviceUtils;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

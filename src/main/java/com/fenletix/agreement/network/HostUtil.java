@@ -1,6 +1,6 @@
 package com.fenletix.agreement.network;
 
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Looks up per-channel host settings under mainBody.services in sdk_params.json.

@@ -10,8 +10,8 @@ import com.fenletix.agreement.Constants;
 import com.fenletix.agreement.modle.Agreement;
 import com.fenletix.agreement.utils.AgreementUtils;
 import com.fenletix.core.util.GSUtils;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.sp.SpUtils;
 

@@ -27,7 +27,7 @@ import com.fenletix.agreement.utils.AgreementUrlClickableSpan;
 import com.fenletix.agreement.utils.AgreementUtils;
 import com.fenletix.agreement.utils.LinkMovementMethodOverride;
 import com.fenletix.core.util.GSUtils;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.sp.SpUtils;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.gs.sdk.ActivityCallbackAdapter;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.utils.LogUtils;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.supremesdk.common.ResUtils;
 import com.fenletix.supremesdk.listener.SupremeCallBack;
 import com.fenletix.supremesdk.manager.SdkManager;

@@ -1,6 +1,6 @@
 package com.fenletix.supremesdk.common;
 
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.net.interceptor.NetworkRequestInfo;
 import com.fenletix.core.util.net.interceptor.ProbeCallback;
 import com.fenletix.supremesdk.manager.SdkManager;

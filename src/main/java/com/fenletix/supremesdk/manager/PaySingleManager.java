@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenletix.core.util.dev.SDKParams;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supremesdk.SupremeSdkConfig;
 import com.fenletix.supremesdk.SupremeSdkPayParams;

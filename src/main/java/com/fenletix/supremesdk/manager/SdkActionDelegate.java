@@ -11,8 +11,8 @@ import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.gs.sdk.FENLETIX;
 import com.fenletix.core.util.dev.SDKParams;
 import com.fenletix.core.util.env.pool.EnvPool;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supremesdk.SupremeSdkConfig;
 import com.fenletix.supremesdk.common.HttpHelper;
@@ -464,7 +464,7 @@ public class SdkActionDelegate {
         if (TextUtils.isEmpty(tutangSp)) {
             return;
         }
-        com.fenletix.core.util.fastjson.JSONObject tutangSpJson = JSON.parseObject(tutangSp);
+        com.alibaba.fastjson.JSONObject tutangSpJson = JSON.parseObject(tutangSp);
         JSONArray list = tutangSpJson.getJSONArray("models");
         String json = JSON.toJSONString(list);
         SpUtils.setSpString(context, "supreme_login_history", json);

@@ -14,7 +14,7 @@ import com.gs.sdk.FENLETIX;
 import com.gs.sdk.utils.GSActivityUtils;
 import com.fenletix.core.util.dev.SDKParams;
 import com.fenletix.core.util.env.pool.EnvPool;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.gson.GsonUtils;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supremesdk.SupremeSdkConfig;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.gs.sdk.utils.ResourceUtils;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.supremesdk.common.SpUtils;
 import com.fenletix.supremesdk.model.LoginSwitchModel;
 import com.fenletix.supremesdk.model.SdkLoginConfigModel;

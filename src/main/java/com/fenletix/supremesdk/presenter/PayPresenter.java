@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenletix.core.util.dev.SDKParams;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supremesdk.common.EncryptUtils;
 import com.fenletix.supremesdk.common.HttpHelper;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.fenletix.core.util.env.pool.EnvPool;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supremesdk.common.EncryptUtilsV2;
 import com.fenletix.supremesdk.common.HttpHelper;

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.gs.sdk.plugin.api.IHostNetWork;
-import com.fenletix.core.util.fastjson.JSONArray;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.core.util.net.HttpConnection;
 import com.fenletix.core.util.net.IHttpHelper;
 import com.fenletix.core.util.net.OKCallBack;

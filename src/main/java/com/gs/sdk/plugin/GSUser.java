@@ -6,7 +6,7 @@ import com.gs.sdk.net.GSPluginActivateUtils;
 import com.gs.sdk.params.RoleParams;
 import com.gs.sdk.plugin.api.IUser;
 import com.gs.sdk.utils.LogUtils;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.sp.SpUtils;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.gs.sdk.utils;
 
 import com.gs.sdk.plugin.GSAnalytics;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.net.interceptor.NetworkRequestInfo;
 import com.fenletix.core.util.net.interceptor.ProbeCallback;

@@ -2,10 +2,10 @@ package com.fenletix.web.cache.utils;
 
 import android.text.TextUtils;
 
-import com.gs.sdk.okio.ByteString;
-import com.gs.sdk.okio.GzipSource;
-import com.gs.sdk.okio.Okio;
-import com.gs.sdk.okio.Source;
+import okio.ByteString;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.BufferedReader;
 import java.io.File;

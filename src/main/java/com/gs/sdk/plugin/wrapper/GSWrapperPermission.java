@@ -7,7 +7,7 @@ import android.os.Build;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.plugin.GSAction;
 import com.gs.sdk.plugin.GSPermission;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;

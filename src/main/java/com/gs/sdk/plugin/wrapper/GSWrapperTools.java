@@ -35,7 +35,7 @@ import com.fenletix.core.util.env.location.LocationUtils;
 import com.fenletix.core.util.env.utils.EnvUtils;
 import com.fenletix.core.util.env.utils.callback.LocationCallback;
 import com.fenletix.core.util.env.utils.callback.RefreshCallback;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,7 +194,7 @@ public class GSWrapperTools {
         // Insets are in pixels for the current top activity, under the keys left, right, top and
         // bottom.
         Rect rects = SafeInsetsUtil.getSafeInsets(GSActivityUtils.getTopActivity());
-        com.fenletix.core.util.fastjson.JSONObject msg = new com.fenletix.core.util.fastjson.JSONObject();
+        com.alibaba.fastjson.JSONObject msg = new com.alibaba.fastjson.JSONObject();
         msg.put("left", rects.left);
         msg.put("right", rects.right);
         msg.put("top", rects.top);

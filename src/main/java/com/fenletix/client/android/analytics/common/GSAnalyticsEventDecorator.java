@@ -12,7 +12,7 @@ import com.fenletix.client.android.analytics.task.bean.RealTimeBean;
 import com.fenletix.client.android.analytics.task.helper.GSAnalyticsCoreDBHelper;
 import com.fenletix.client.android.analytics.task.helper.GSAnalyticsNoCoreDBHelper;
 import com.fenletix.client.android.analytics.task.helper.GSAnalyticsRealTimeDBHelper;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.gson.GsonUtils;
 
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.fenletix.client.android.analytics.GSEventManager;
 import com.fenletix.core.util.env.pool.EnvPool;
 import com.fenletix.core.util.env.utils.EnvUtils;
 import com.fenletix.core.util.env.utils.callback.RefreshCallback;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
 

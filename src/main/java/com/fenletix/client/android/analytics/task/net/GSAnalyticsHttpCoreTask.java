@@ -6,8 +6,8 @@ import com.fenletix.client.android.analytics.common.net.http.CallBackListener;
 import com.fenletix.client.android.analytics.common.net.http.IHttpRequest;
 import com.fenletix.client.android.analytics.task.GSAnalyticsTaskListener;
 import com.fenletix.client.android.analytics.task.pool.ThreadCorePoolManager;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.List;
 import java.util.concurrent.Delayed;

@@ -3,7 +3,7 @@ package com.gs.sdk.plugin.wrapper.processor.impl;
 import com.gs.sdk.plugin.wrapper.processor.WrapperMethodProcessor;
 import com.gs.sdk.utils.LogUtils;
 import com.gs.sdk.wrapper.GSWrapperCode;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
 

@@ -10,7 +10,7 @@ import com.fenletix.client.android.analytics.common.net.http.IGSDataTransformLis
 import com.fenletix.client.android.analytics.task.GSAnalyticsTaskListener;
 import com.fenletix.client.android.analytics.task.bean.RealTimeBean;
 import com.fenletix.client.android.analytics.task.helper.GSAnalyticsRealTimeDBHelper;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
