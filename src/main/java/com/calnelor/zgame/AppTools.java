@@ -152,7 +152,7 @@ public class AppTools {
 
 	public static void restartAppliction(int delay) {
 		Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
-		PendingIntent restartIntent = PendingIntent.getActivity(getActivity(), 0, intent, 0);
+		PendingIntent restartIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
 		// The RTC alarm fires at wall-clock time now + delay ms, so a delay of 2000 relaunches the
 		// launch activity about 2 s after this process is killed.

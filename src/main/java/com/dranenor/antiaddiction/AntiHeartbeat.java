@@ -171,6 +171,7 @@ public class AntiHeartbeat {
     public void destroy() {
         if (isRunning) {
             mScheduledFuture.cancel(true);
+            isRunning = false;
         }
     }
 }

@@ -219,9 +219,11 @@ public class AntiManager {
      * @throws JSONException json异常
      */
     private void loginAntiCanPlay(JSONObject antiAddictionObj, int age) throws JSONException {
-        getGlobalCallBack().onResult(1000, "anti over");
+        // Read before the callback, so a reply without "adult" fails before 1000 is sent and the
+        // caller's catch sends it only once.
         boolean isAdult;
         isAdult = antiAddictionObj.getBoolean("adult");
+        getGlobalCallBack().onResult(1000, "anti over");
         // Stops any heartbeat left over from an earlier login before a new one may start, so at
         // most one is running.
         if (AntiHeartbeat.getInstance().isRunning) {

@@ -53,7 +53,9 @@ public class SystemShare implements IShare {
                         returnJson.addProperty("shareType", TextUtils.isEmpty(mShareParams.getShareType()) ? "" : mShareParams.getShareType());
                     }
                     FENLETIX.getInstance().onSuccessListenerResult(12, "method_share", returnJson.toString());
-                    SystemShareUtils.sendAction(mShareParams, "0", "系统分享成功", EVENT_SHARE_RESULT);
+                    if (mShareParams != null) {
+                        SystemShareUtils.sendAction(mShareParams, "0", "系统分享成功", EVENT_SHARE_RESULT);
+                    }
                 }
 
             }

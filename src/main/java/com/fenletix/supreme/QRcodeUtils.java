@@ -3,9 +3,12 @@ package com.fenletix.supreme;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.fenletix.supreme.common.BitMatrix;
-import com.fenletix.supreme.qrcode.QRCodeWriter;
-import com.fenletix.supreme.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.fenletix.supreme;
 
-import com.fenletix.supreme.common.detector.MathUtils;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * Encapsulates a point of interest in an image containing a barcode. Typically, this

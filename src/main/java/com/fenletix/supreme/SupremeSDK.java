@@ -203,6 +203,12 @@ public class SupremeSDK {
                     case 1005:
                         FENLETIX.getInstance().onSuccessListenerResult(6, "method_switch", "切换账号成功");
                         break;
+                    case 3000:
+                        FENLETIX.getInstance().onSuccessListenerResult(25, "method_bind", msg);
+                        break;
+                    case 3002:
+                        FENLETIX.getInstance().onFailListenerResult(2611, "method_bind", msg);
+                        break;
 
                     // Pay success is always reported as code 2. If the message can't be parsed,
                     // the raw msg is sent instead.
@@ -278,7 +284,7 @@ public class SupremeSDK {
                 // Any non-zero login failure goes to SupremeSdk's failure UI. A pay failure with
                 // code 3 only dismisses the cashier dialog.
                 if (i != 0 && s.equals("method_login")) {
-                    SdkManager.getInstance().showLoginFailed(i, s1.toString());
+                    SdkManager.getInstance().showLoginFailed(i, String.valueOf(s1));
                 }
                 if (i == 3 && s.equals("method_pay")) {
                     SupremeSdk.getInstance().disMissDialogForOtherModule();

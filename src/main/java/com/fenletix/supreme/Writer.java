@@ -1,6 +1,8 @@
 package com.fenletix.supreme;
 
-import com.fenletix.supreme.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 

@@ -245,7 +245,8 @@ public class SupremeAnalyticsTools {
                 return;
             }
             // 尝试从 EnvUtils 中获取对应键的值
-            String deviceInfoValue = EnvUtils.getInstance().getStringFromEnv(key, "");
+            // For "channel", key already holds the value (the channel store id), as in getTrackingInfoAsync().
+            String deviceInfoValue = "channel".equals(value) ? key : EnvUtils.getInstance().getStringFromEnv(key, "");
 
             // 检查响应时间
             long currentTime = System.currentTimeMillis();

@@ -678,6 +678,8 @@ public class FENLETIX extends FENLETIXReflection {
         // initSDK must have set it first.
         if (funcCode.equals("method_agreement")) {
             // SDK同意用户隐私后再进行各个组件的初始化
+            // Once initialized, a later acceptance (the agreement re-opened) must not init again.
+            hasAgreement = isInitialization;
             doInit(context);
             hasAgreement = false;
         }
@@ -1246,7 +1248,7 @@ public class FENLETIX extends FENLETIXReflection {
         LocationUtils.getInstance().getClientIPInfo(new LocationCallback() {
             @Override
             public void onSuccess(String ipAddress) {
-                SpUtils.getInstance().saveStringWithCommit(FENLETIX.getInstance().getContext(), "airisdk_shared",
+                SpUtils.getInstance().saveStringWithCommit(FENLETIX.getInstance().getApp(), "airisdk_shared",
                         "clientIp", ipAddress);
             }
 

@@ -3,17 +3,16 @@ package com.ralvotix.qita;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.calnelor.zgame.ZGameMainActivity;
 import com.ralvotix.qita.backend.Backend;
 
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,24 +20,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Android's part under Robolectric and the Unity game's part, played from a steps
- * file (README). Run by ./play; not a test.
+ * file (README). Run by ./play (JUnitCore, which ends the process: the app's timers keep
+ * threads alive); not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
     @Test
     public void play() throws Exception {
-        Backend.start();
-        Activity activity = Robolectric.buildActivity(ZGameMainActivity.class).setup().get();
+        Activity activity = Host.launch();
         System.out.println("started " + activity.getClass().getName());
+        Host.init();
         String steps = System.getProperty("steps");
         List<String> lines = steps == null ? java.util.Collections.<String>emptyList()
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
@@ -49,13 +51,16 @@ public class Play {
             }
             System.out.println("> " + line);
             step(activity, line);
-            idle(0);
+            Host.idle(0);
         }
     }
 
     static void step(Activity activity, String line) throws Exception {
         String[] p = line.split("\\s+", 4);
         switch (p[0]) {
+            case "call":
+                System.out.println("returned " + Host.call(p[1], p[2], p.length > 3 ? p[3] : "{}"));
+                break;
             case "tap":
                 find(activity, p[1]).performClick();
                 break;
@@ -66,7 +71,7 @@ public class Play {
                 activity.onBackPressed();
                 break;
             case "wait":
-                idle(Long.parseLong(p[1]));
+                Host.idle(Long.parseLong(p[1]));
                 break;
             case "shot":
                 System.out.println("screen: " + shot(p[1]));
@@ -74,17 +79,6 @@ public class Play {
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
-    }
-
-    /** Runs the main looper while real and virtual time pass, so replies and timers arrive. */
-    static void idle(long ms) throws InterruptedException {
-        long left = ms;
-        do {
-            long slice = Math.min(50, left);
-            Thread.sleep(slice);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
-            left -= slice;
-        } while (left > 0);
     }
 
     /** The view with that id name in the topmost window that has one. */

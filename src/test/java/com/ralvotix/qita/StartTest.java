@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 
 import com.calnelor.zgame.AppTools;
 import com.calnelor.zgame.ZGameMainActivity;
+import com.ralvotix.qita.backend.Backend;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
 
     private static List<String> launchEvents() {
         List<String> out = new ArrayList<>();

@@ -62,6 +62,14 @@ public final class Backend {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", Backend::handle);
+        PushRoutes.install();
+        AgreementRoutes.install();
+        AntiRoutes.install();
+        CoreRoutes.install();
+        AnalyticsRoutes.install();
+        SignInRoutes.install();
+        BillingRoutes.install();
+        GsRoutes.install();
         server.start();
         System.out.println("backend: listening on http://127.0.0.1:" + PORT);
     }

@@ -108,15 +108,15 @@ public class AgreementDialog extends Dialog {
     }
 
     private void checkUpdate() {
-        localVersion = localAgreement.getPrivacy_version();
+        localVersion = SpUtils.getInstance().getString(GSUtils.getInstance().getApplication().getApplicationContext(),"airisdk_shared", "local_agreement_version", localAgreement.getPrivacy_version());
         String privacyStr = SpUtils.getInstance().getString(GSUtils.getInstance().getApplication().getApplicationContext(),"airisdk_shared", "server_agreement_data","");
 
         // The stored value defaults to an empty string when nothing was saved, so a null result is
         // handled below.
         serverAgreement = JSON.parseObject(privacyStr,Agreement.class);
         // The update texts show only when the server version is non-empty and differs from the
-        // local privacy_version. In every other case, including a parse failure, the local texts
-        // are used.
+        // stored local_agreement_version (the one HttpUtils compares with). In every other case,
+        // including a parse failure, the local texts are used.
         if (serverAgreement != null && !TextUtils.isEmpty(serverAgreement.getServer_version()) && !Objects.equals(serverAgreement.getServer_version(), localVersion)) {
             tv_title.setText(ResourceUtils.getResourceID(mActivity,"R.string.gs_agreement_title_update"));
             tv_title.setTextSize(17);
@@ -224,6 +224,7 @@ public class AgreementDialog extends Dialog {
         tv_url.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                tv_url.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Wrapped text is left-aligned at full width. A single line is centered.
                 if (tv_url!=null && tv_url.getLineCount()>1) {
                     tv_url.setOnTouchListener(new LinkMovementMethodOverride());
@@ -308,7 +309,7 @@ public class AgreementDialog extends Dialog {
                 RelativeLayout parent = (RelativeLayout)btn_accept.getParent();
                 parent.setPadding(100,0,100,0);
             }else {
-                layoutParams.width = ResourceUtils.dp2px(AgreementUtils.getInstance().getDimenId(mActivity,"agreement_dp300"));
+                layoutParams.width = mActivity.getResources().getDimensionPixelSize(AgreementUtils.getInstance().getDimenId(mActivity,"agreement_dp300"));
             }
 
 

@@ -62,11 +62,13 @@ public class PushHttpHelper {
 
         //获取域名
         Map<String, ?> hostParams = HostUtils.getInstance().getHostParams("push");
-        // Prefer domain, and fall back to domainParked when it is empty.
-        String hostDomain = hostParams.get("domain").toString();
+        // Prefer domain, and fall back to domainParked when it is missing or empty.
+        Object domain = hostParams.get("domain");
+        String hostDomain = domain == null ? "" : domain.toString();
 
         if (TextUtils.isEmpty(hostDomain)) {
-            hostDomain = hostParams.get("domainParked").toString();
+            Object domainParked = hostParams.get("domainParked");
+            hostDomain = domainParked == null ? "" : domainParked.toString();
         }
 
         if (TextUtils.isEmpty(hostDomain)) {

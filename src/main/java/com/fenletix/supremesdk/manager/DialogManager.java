@@ -16,7 +16,7 @@ import com.fenletix.supremesdk.view.activity.BaseDialogView;
 import com.fenletix.supremesdk.view.activity.SupremeLoginDialog;
 import com.fenletix.supremesdk.view.activity.SupremePayDialog;
 import com.fenletix.supremesdk.view.widget.ExitDialog;
-import com.fenletix.supremesdk.view.widget.LinkMovementMethodOverride;
+import com.fenletix.agreement.utils.LinkMovementMethodOverride;
 import com.fenletix.supremesdk.view.widget.LoadingDialog;
 import com.fenletix.supremesdk.view.widget.PrivacyNewDialog;
 import com.fenletix.supremesdk.view.widget.SupremeCustomButton;

@@ -149,8 +149,10 @@ public class FenleTixLifeCircleManager {
             SdkManager.getInstance().getViewManager().setLogoutCall(true);
             supremeLoginDialog.dismiss();
 
-            SdkManager.getInstance().getGlobalCallBack().onResult(1001, ResUtils.getString(FENLETIX
-                    .getInstance().getContext(), "login_failed"));
+            if (SdkManager.getInstance().getGlobalCallBack() != null) {
+                SdkManager.getInstance().getGlobalCallBack().onResult(1001, ResUtils.getString(FENLETIX
+                        .getInstance().getContext(), "login_failed"));
+            }
         }
     }
 
@@ -163,8 +165,10 @@ public class FenleTixLifeCircleManager {
             payDialog.dismiss();
 
             // A closed pay dialog is reported as 2002 with "pay_cancel".
-            SdkManager.getInstance().getGlobalCallBack().onResult(2002, ResUtils.getString(FENLETIX
-                    .getInstance().getContext(), "pay_cancel"));
+            if (SdkManager.getInstance().getGlobalCallBack() != null) {
+                SdkManager.getInstance().getGlobalCallBack().onResult(2002, ResUtils.getString(FENLETIX
+                        .getInstance().getContext(), "pay_cancel"));
+            }
         }
     }
 

@@ -250,6 +250,7 @@ public class PaySingleManager {
             SdkManager.getInstance()
                     .showToast(
                             getActivity(), ResUtils.getString(getActivity(), "pay_wechat_uninstall_state"));
+            payCallBack(2001, ResUtils.getString(getActivity(), "pay_wechat_uninstall_state"));
             return;
         }
         listenerWechatPayResult();
@@ -518,7 +519,7 @@ public class PaySingleManager {
                                     } else {
                                         ActionEventManager.sendPayEvent(
                                                 "event_pay_order_supremecreate_request_end",
-                                                "0",
+                                                "1",
                                                 ActionEventManager.getEventRespData(
                                                         0,
                                                         "服务器数据异常",
@@ -533,7 +534,7 @@ public class PaySingleManager {
                                     payCallBack(2001, SdkActionDelegate.showCodeOrMessage(msg, errorCode));
                                     ActionEventManager.sendPayEvent(
                                             "event_pay_order_supremecreate_request_end",
-                                            "0",
+                                            "1",
                                             ActionEventManager.getEventRespData(
                                                     errorCode,
                                                     msg,
@@ -547,7 +548,7 @@ public class PaySingleManager {
                                 payCallBack(2001, SdkActionDelegate.showCodeOrMessage(errorMsg, errorCode));
                                 ActionEventManager.sendPayEvent(
                                         "event_pay_order_supremecreate_request_end",
-                                        "0",
+                                        "1",
                                         ActionEventManager.getEventRespData(
                                                 errorCode,
                                                 errorMsg,

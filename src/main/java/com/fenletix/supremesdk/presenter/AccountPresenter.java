@@ -54,11 +54,11 @@ public class AccountPresenter extends BaseLoginPresenter<AccountView> {
             return;
         }
 
-        isLogging = true;
-
         if (inputUserId.isEmpty() || password.isEmpty()) {
             return;
         }
+
+        isLogging = true;
 
         //UI界面展示
         mView.startLoadingWitchContent("账号登录中...", 1);
@@ -126,11 +126,11 @@ public class AccountPresenter extends BaseLoginPresenter<AccountView> {
             return;
         }
 
-        isLogging = true;
-
         if (inputUserId.isEmpty() || password.isEmpty()) {
             return;
         }
+
+        isLogging = true;
 
         //UI界面展示
         mView.startLoadingWitchContent("账号登录中...", 1);

@@ -98,15 +98,15 @@ public class HistoryPresenter extends BaseLoginPresenter<HistoryView> {
         // reverse of stored order.
         for (int i = usersHistory.size(); i > 0; i--) {
             HistoryAccountModel localAccount = usersHistory.get(i - 1);
-            // Masks type 5 names in place on the model object. The name must have at least 11
-            // characters or substring throws. For example, "13800001111" becomes "138****1111".
-            if (localAccount.getType() == 5) {
+            // Masks type 5 names of at least 11 characters in place on the model object. For
+            // example, "13800001111" becomes "138****1111".
+            if (localAccount.getType() == 5 && localAccount.getAccountName().length() >= 11) {
                 String accountName = localAccount.getAccountName();
                 localAccount.setAccountName(accountName.substring(0, 3) + "****" + accountName.substring(7, 11));
             }
-            // Type 2 keeps only the first 6 characters of the stored password. A shorter password
-            // makes substring throw.
-            if (localAccount.getType() == 2) {
+            // Type 2 keeps only the first 6 characters of the stored password; a shorter one stays
+            // as it is.
+            if (localAccount.getType() == 2 && localAccount.getPassword().length() >= 6) {
                 String password = localAccount.getPassword();
                 String newPassword = password.substring(0, 6);
                 localAccount.setPassword(newPassword);

@@ -171,7 +171,7 @@ public class PayCodePresenter extends BasePresenter<PayCodeView> {
      * Closing the page reports cancellation with code 2002.
      */
     public void pageClose() {
-        callBackQRCodePayResult(2002, "pay_cancel");
+        callBackQRCodePayResult(2002, ResUtils.getString(getActivity(), "pay_cancel"));
     }
 
     private void callBackQRCodePayResult(final int resultCode, final String resultStr) {

@@ -257,7 +257,7 @@ public class PayPresenter extends BasePresenter<PayView> {
 
             @Override
             public void failed(int code, String message) {
-                payCallBack(code, SdkActionDelegate.showCodeOrMessage(message, code));
+                payCallBack(2001, SdkActionDelegate.showCodeOrMessage(message, code));
                 ActionEventManager.sendPayEvent("event_pay_order_supremecreate_request_end", "1", ActionEventManager.getEventRespData(code, message,
                         ActionEventManager.getPayActionDataMap("", "", "zfb")));
             }
@@ -596,7 +596,7 @@ public class PayPresenter extends BasePresenter<PayView> {
             e.printStackTrace();
         }
         params.put("pay_params", object.toString());
-        params.put("hash", EncryptUtils.MD5(Utils.getSign(Utils.sortMap(params), "SIGN_KEY_PLACEHOLDER")));
+        params.put("hash", EncryptUtils.MD5(Utils.getSign(Utils.sortMap(params), "YOUR_HASH_SECRET_KEY")));
         Logger.showLogI("pay 参数:" + JSON.toJSONString(params));
         return params;
     }

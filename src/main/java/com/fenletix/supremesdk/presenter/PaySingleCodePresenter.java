@@ -155,7 +155,7 @@ public class PaySingleCodePresenter extends BasePresenter<PayCodeView> {
      * Reports cancellation with code 2002 to the pay manager.
      */
     public void pageClose() {
-        callBackQRCodePayResult(2002, "pay_cancel");
+        callBackQRCodePayResult(2002, ResUtils.getString(getActivity(), "pay_cancel"));
     }
 
     private void callBackQRCodePayResult(int code, String msg) {
@@ -173,19 +173,19 @@ public class PaySingleCodePresenter extends BasePresenter<PayCodeView> {
      * continue only logs the click.
      */
     public void showLeaveQRCodePage() {
-        Map<String, String> payActionDataMap = ActionEventManager.getPayActionDataMap(mOrderId, mAppLink, getPayRoutType());
+        Map<String, Object> payActionDataMap = ActionEventManager.getPayActionDataMap("", mOrderId, getPayRoutType());
         ActionEventManager.sendPayEvent("event_pay_QR_reconfirm_window_show", "0", ActionEventManager.getEventRespData(payActionDataMap));
         DialogManager.getInstance().createQRCodePayDialog(mActivity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, String> payActionDataMap = ActionEventManager.getPayActionDataMap(mOrderId, mAppLink, getPayRoutType());
+                Map<String, Object> payActionDataMap = ActionEventManager.getPayActionDataMap("", mOrderId, getPayRoutType());
                 ActionEventManager.sendPayEvent("event_pay_QR_reconfirm_exit_click", "0", ActionEventManager.getEventRespData(payActionDataMap));
                 PaySingleManager.getInstance().disMissPaySingleDialog();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, String> payActionDataMap = ActionEventManager.getPayActionDataMap(mOrderId, mAppLink, getPayRoutType());
+                Map<String, Object> payActionDataMap = ActionEventManager.getPayActionDataMap("", mOrderId, getPayRoutType());
                 ActionEventManager.sendPayEvent("event_pay_QR_reconfirm_continue_click", "0", ActionEventManager.getEventRespData(payActionDataMap));
             }
         });

@@ -57,6 +57,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.d("WXEntryActivity", "resp = " + resp.toString());
+        // A late answer after the login callback was cleared (AccountAuthSDK sets it to null) is
+        // dropped.
+        if (resp.getType() != ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM
+                && SdkWechatManager.getInstance().getWechatLoginCallBack() == null) {
+            this.finish();
+            return;
+        }
         // Mini-program launch results go to SdkManager as 6000 or 6001, not to the login callback.
         if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {

@@ -152,7 +152,7 @@ public class BridgeWebViewRegisterHandler {
                         SPUtils.put(mContext, key, json.optString(key, ""));
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Log.e("FENLETIXWebView", "saveParams: not a JSON object: " + data, e);
                 }
             }
         });

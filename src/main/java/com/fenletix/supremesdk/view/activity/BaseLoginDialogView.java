@@ -37,7 +37,7 @@ import com.fenletix.supremesdk.model.PrivacyContentModel;
 import com.fenletix.supremesdk.model.ThirdModel;
 import com.fenletix.supremesdk.presenter.BaseLoginPresenter;
 import com.fenletix.supremesdk.third.SdkWechatManager;
-import com.fenletix.supremesdk.view.widget.LinkMovementMethodOverride;
+import com.fenletix.agreement.utils.LinkMovementMethodOverride;
 
 import java.util.HashMap;
 

@@ -102,13 +102,15 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         mCurrentPassword = "79ed79";
         mShowHistoryImage.setVisibility(View.GONE);
         mNPresenter.init(getActivity());
-        // The presenter reloads the list first, and then the first account's password is reset to
-        // the placeholder before it is displayed.
-        mNPresenter.getModelList().get(0).setPassword(mCurrentPassword);
         List<HistoryAccountModel> models = mNPresenter.getModelList();
-        refreshAccountAndPassword(models.get(0));
-        // 重新设置默认的选中帐号
-        mNPresenter.setModel(models.get(0));
+        if (!models.isEmpty()) {
+            // The presenter reloads the list first, and then the first account's password is reset
+            // to the placeholder before it is displayed.
+            models.get(0).setPassword(mCurrentPassword);
+            refreshAccountAndPassword(models.get(0));
+            // 重新设置默认的选中帐号
+            mNPresenter.setModel(models.get(0));
+        }
         mExpendListImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_btn_history_account_pull_down_img"));
     }
 
@@ -140,9 +142,11 @@ public class HistoryDialogView extends BaseLoginDialogView<HistoryView, HistoryP
         mAccountImage = rootView.findViewById(ResUtils.getId(getActivity(), "login_history_account_icon"));
         mAccountText = rootView.findViewById(ResUtils.getId(getActivity(), "supreme_history_account_text"));
         mExpendListImage.setBackground(ResUtils.getDrawable(getActivity(), "supreme_btn_history_account_pull_down_img"));
-        //默认第一个帐号
-        refreshAccountAndPassword(mNPresenter.getModelList().get(0));
-        mNPresenter.setModel(mNPresenter.getModelList().get(0));
+        //默认第一个帐号 (an empty list is routed away by initDataAndRefreshPage)
+        if (!mNPresenter.getModelList().isEmpty()) {
+            refreshAccountAndPassword(mNPresenter.getModelList().get(0));
+            mNPresenter.setModel(mNPresenter.getModelList().get(0));
+        }
         mLoginOthersText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

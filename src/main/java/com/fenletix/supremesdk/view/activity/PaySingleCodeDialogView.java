@@ -107,7 +107,7 @@ public class PaySingleCodeDialogView extends BaseDialogView<PayCodeView,PaySingl
         } else {
             Logger.showLogD("未知支付方式");
         }
-        String product = String.format("商品信息：%s", SdkManager.getInstance().getPayCachesModel().getProductName());
+        String product = String.format("商品信息：%s", PaySingleManager.getInstance().getPayCachesModel().getProductName());
         mProductNameTv.setText(product);
         mProductAmountTv.setText(PaySingleManager.getInstance().getPayCachesModel().getPrice());
     }

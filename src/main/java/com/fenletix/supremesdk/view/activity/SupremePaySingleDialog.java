@@ -103,6 +103,7 @@ public class SupremePaySingleDialog extends Dialog {
         // If the layout lacks the container id, the pay view is built but never attached.
         if (mViewRoot != null) {
             mViewRoot.addView(mCurrentView.getRootView());
+            mCurrentView.openView();
         }
     }
 

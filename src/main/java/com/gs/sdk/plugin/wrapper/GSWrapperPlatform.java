@@ -397,7 +397,7 @@ public class GSWrapperPlatform {
             LogUtils.d(str.toString());
             GSSpecialPay.getInstance().querySkuDetails(skuList);
         }else{
-            FENLETIX.getInstance().onFailListenerResult(9999, "method_pay", "功能不被支持");
+            FENLETIX.getInstance().onFailListenerResult(9999, "method_query_product_details", "功能不被支持");
         }
     }
 

@@ -342,8 +342,8 @@ public class BaseDeviceUtils {
     }
 
     /**
-     * From N on, the callback stays registered and can fire on every default-network change,
-     * reporting "Unknown" on loss. Below N at most one answer arrives.
+     * From N on, the callback gives one answer ("Unknown" on loss) and is then unregistered.
+     * Below N at most one answer arrives.
      */
     public static void getNetworkType(Context context, AsynchronousCallback networkListener) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -375,11 +375,13 @@ public class BaseDeviceUtils {
                         GSLogger.e(getClass().getSimpleName(), "获取网络格式错误：" + e.getMessage());
                         networkListener.onSuccess("Unknown");
                     }
+                    connectivityManager.unregisterNetworkCallback(this);
                 }
 
                 @Override
                 public void onLost(Network network) {
                     networkListener.onSuccess("Unknown");
+                    connectivityManager.unregisterNetworkCallback(this);
                 }
 
             });

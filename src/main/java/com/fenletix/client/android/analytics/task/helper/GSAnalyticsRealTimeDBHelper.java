@@ -170,7 +170,7 @@ public class GSAnalyticsRealTimeDBHelper {
     public static boolean updateData(RealTimeBean bean) {
         writeLock.lock();
         try {
-            db.update(bean, "id = " + bean.get_id());
+            db.update(bean, "_id = " + bean.get_id());
             return true;
         } catch (Exception e) {
             GSAnalyticsLogger.logReal(new RuntimeException("根据主键id更新该条数据信息出错", e));

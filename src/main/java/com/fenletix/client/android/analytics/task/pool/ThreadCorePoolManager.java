@@ -90,8 +90,8 @@ public class ThreadCorePoolManager {
                 if (realTask.getRetryCount() < 3) {
                     // Counts 0, 1 and 2 run again, so a task entering at 0 gets three more runs.
                     // At count 3 it is given up.
-                    mThreadPoolExecutor.execute(realTask);
                     realTask.setRetryCount(realTask.getRetryCount() + 1);
+                    mThreadPoolExecutor.execute(realTask);
                 } else {
                     GSAnalyticsLogger.logAll("重试机制，执行次数超限，放弃本地数据推送");
                     final GSAnalyticsTaskListener taskListener = realTask.getTaskListener();

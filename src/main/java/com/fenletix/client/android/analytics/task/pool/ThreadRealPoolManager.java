@@ -96,8 +96,8 @@ public class ThreadRealPoolManager {
                 if (realTask.getRetryCount() < 3) {
                     // A task runs again while its count is 0, 1 or 2. When it arrives with count
                     // 3, it is abandoned and the listener is told.
-                    mThreadPoolExecutor.execute(realTask);
                     realTask.setRetryCount(realTask.getRetryCount() + 1);
+                    mThreadPoolExecutor.execute(realTask);
                 } else {
                     GSAnalyticsLogger.logAll("重试机制，执行次数超限，放弃本地数据推送");
                     final GSAnalyticsTaskListener taskListener = realTask.getTaskListener();

@@ -1,0 +1,5 @@
+package com.fenletix.core.util.env.utils.callback;
+
+public interface RefreshCallback {
+    void onSuccess();
+}

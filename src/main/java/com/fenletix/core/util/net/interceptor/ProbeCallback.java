@@ -1,0 +1,5 @@
+package com.fenletix.core.util.net.interceptor;
+
+public interface ProbeCallback {
+    void onDataCollected(NetworkRequestInfo info);
+}

@@ -1,0 +1,10 @@
+package com.fenletix.web;
+
+/** Title bar kinds of a web page. */
+public interface IAction {
+    void showActionBar();
+
+    void showActionTranslate();
+
+    void hideActionBar();
+}

@@ -1,0 +1,6 @@
+package com.gs.sdk;
+
+public enum FENLETIXEnvironmentMode {
+    PRODUCTION,
+    SANDBOX
+}
