@@ -44,6 +44,30 @@ public final class Host {
     };
     public static final List<Activity> started = new ArrayList<>();
 
+    /** How often the app asked to end the process (System.exit), which the host turns down. */
+    public static volatile int exits;
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    String c = e.getClassName();
+                    if (c.startsWith("com.gs.") || c.startsWith("com.fenletix.") || c.startsWith("com.dranenor.")
+                            || c.startsWith("com.calnelor.")) {
+                        exits++;
+                        System.out.println("app asked to exit (" + status + ")");
+                        throw new SecurityException("exit " + status);
+                    }
+                }
+            }
+        });
+    }
+
     private Host() {
     }
 
