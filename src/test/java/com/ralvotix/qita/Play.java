@@ -61,6 +61,9 @@ public class Play {
             case "call":
                 System.out.println("returned " + Host.call(p[1], p[2], p.length > 3 ? p[3] : "{}"));
                 break;
+            case "init":
+                Host.init();
+                break;
             case "tap":
                 find(activity, p[1]).performClick();
                 break;
