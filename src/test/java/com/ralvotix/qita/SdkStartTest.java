@@ -78,6 +78,9 @@ public class SdkStartTest {
         // The analytics plugin answers init 0 by asking with empty params (the 0-arg overloads).
         assertEquals(List.of("platform init 0", "tool getDeviceInfoAsync 0", "analytics getTrackingInfoAsync 0"), seen);
         assertEquals(List.of(true, true, true), onMain);
+        // The agreement accepted again (re-opened) must not start the plugins again either.
+        FENLETIX.getInstance().onSuccessListenerResult(29, "method_agreement", "");
+        Host.idle(300);
         assertEquals(1, count("GSSDK", "fenletix init finish"));
         assertEquals(1, Backend.received("/authen/v2/initialization").size());
     }
