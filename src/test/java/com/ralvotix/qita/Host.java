@@ -119,9 +119,25 @@ public final class Host {
             long slice = Math.min(50, left);
             Thread.sleep(slice);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            answerNetworkCallbacks();
             runStartedActivities();
             left -= slice;
         } while (left > 0);
+    }
+
+    private static final java.util.Set<ConnectivityManager.NetworkCallback> answered =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** As Android does, tells each newly registered network callback of the validated network. */
+    static void answerNetworkCallbacks() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = cm.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (answered.add(cb)) {
+                cb.onAvailable(network);
+                cb.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network));
+            }
+        }
     }
 
     /** The callbacks so far that start with "wrapper method". */

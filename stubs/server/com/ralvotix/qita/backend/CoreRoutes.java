@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class CoreRoutes {
 
@@ -26,6 +27,8 @@ public final class CoreRoutes {
 
     /** c_oneid → s_oneid handed out. */
     public static final Map<String, String> soneIds = new ConcurrentHashMap<>();
+    /** The next N OneID requests are answered {"code":1}: the client asks again 5 to 10 s later. */
+    public static final AtomicInteger refuseNext = new AtomicInteger();
     /** Every event 111 received (JSON text of the object). */
     public static final List<String> preEvents = new CopyOnWriteArrayList<>();
 
@@ -35,6 +38,9 @@ public final class CoreRoutes {
     public static void install() {
         String fenleTix = path("fenleTix", "domain");
         Backend.route(fenleTix + "/dvfp/oneid", call -> {
+            if (refuseNext.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                return "{\"code\":1,\"msg\":\"refused\"}";
+            }
             JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
             StringBuilder sb = new StringBuilder();
             for (String key : new TreeSet<>(body.keySet())) {
