@@ -143,7 +143,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void c_oneIdFetchedStoredAndSentAsHeaders() throws Exception {
+    public void b_oneIdFetchedStoredAndSentAsHeaders() throws Exception {
         assertEquals(1, CoreRoutes.preEvents.size());
         assertEquals(1, Backend.received("/dvfp/oneid").size());
         String soneid = activity.getSharedPreferences("oneId", 0).getString("soneid", "");
@@ -163,7 +163,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void d_refusedBatchStaysAndIsSentAgain() throws Exception {
+    public void c_refusedBatchStaysAndIsSentAgain() throws Exception {
         validatedNetwork();
         waitFor("an empty core table", 6000, () -> storedCoreEvents().isEmpty());
         AnalyticsRoutes.refuseNext.set(1);
@@ -178,6 +178,24 @@ public class AnalyticsTest {
         }
         assertEquals(2, sent);
         assertEquals("7", uploaded().get("105").get("$user_lev").getAsString());
+    }
+
+    @Test
+    public void d_failedBatchIsTriedThriceThenKeptForTheNextTick() throws Exception {
+        validatedNetwork();
+        waitFor("an empty core table", 6000, () -> storedCoreEvents().isEmpty());
+        AnalyticsRoutes.failNext.set(3);
+        Host.call("platform", "levelUp", String.format(ROLE, "8"));
+        String mark = "\"$user_lev\":\"8\"";
+        waitFor("the three failures", 7000, () -> AnalyticsRoutes.failNext.get() == 0);
+        Host.idle(500);
+        assertTrue(storedCoreEvents().get(0).contains(mark));
+        waitFor("the batch sent at the next tick", 7000, () -> storedCoreEvents().isEmpty());
+        int sent = 0;
+        for (Backend.Call c : Backend.received()) {
+            sent += c.body.contains(mark) ? 1 : 0;
+        }
+        assertEquals(4, sent);
     }
 
     @Test
