@@ -133,9 +133,10 @@ public final class Host {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         Network network = cm.getActiveNetwork();
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            if (answered.add(cb)) {
+            NetworkCapabilities nc = cm.getNetworkCapabilities(network);
+            if (nc != null && answered.add(cb)) {
                 cb.onAvailable(network);
-                cb.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network));
+                cb.onCapabilitiesChanged(network, nc);
             }
         }
     }
