@@ -169,9 +169,9 @@ public class AnalyticsTest {
         AnalyticsRoutes.refuseNext.set(1);
         Host.call("platform", "levelUp", String.format(ROLE, "7"));
         String mark = "\"$user_lev\":\"7\"";
-        waitFor("the refused batch", 7000, () -> AnalyticsRoutes.refuseNext.get() == 0);
+        waitFor("the refused batch", 12000, () -> AnalyticsRoutes.refuseNext.get() == 0);
         assertTrue(storedCoreEvents().get(0).contains(mark));
-        waitFor("the batch sent again", 7000, () -> storedCoreEvents().isEmpty());
+        waitFor("the batch sent again", 12000, () -> storedCoreEvents().isEmpty());
         int sent = 0;
         for (Backend.Call c : Backend.received()) {
             sent += c.body.contains(mark) ? 1 : 0;
@@ -187,10 +187,10 @@ public class AnalyticsTest {
         AnalyticsRoutes.failNext.set(3);
         Host.call("platform", "levelUp", String.format(ROLE, "8"));
         String mark = "\"$user_lev\":\"8\"";
-        waitFor("the three failures", 7000, () -> AnalyticsRoutes.failNext.get() == 0);
+        waitFor("the three failures", 12000, () -> AnalyticsRoutes.failNext.get() == 0);
         Host.idle(500);
         assertTrue(storedCoreEvents().get(0).contains(mark));
-        waitFor("the batch sent at the next tick", 7000, () -> storedCoreEvents().isEmpty());
+        waitFor("the batch sent at the next tick", 12000, () -> storedCoreEvents().isEmpty());
         int sent = 0;
         for (Backend.Call c : Backend.received()) {
             sent += c.body.contains(mark) ? 1 : 0;

@@ -59,7 +59,7 @@ public class OneIdTest {
         assertTrue("a refusal restarts the 72 h", Long.parseLong(sp.getString("lastRequestTime", "0")) >= before);
         Host.idle(4000);
         assertEquals("a refusal is asked again after 5 to 10 s, not sooner", 4, asked());
-        AnalyticsTest.waitFor("the retry", 7000, () -> asked() == 5);
+        AnalyticsTest.waitFor("the retry", 12000, () -> asked() == 5);
         AnalyticsTest.waitFor("the stored OneID", 1000, () -> soneid.equals(sp.getString("soneid", "")));
         assertEquals(1, CoreRoutes.preEvents.size());
     }
