@@ -19,6 +19,7 @@ import com.ralvotix.qita.backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -43,6 +44,7 @@ public final class Host {
         }
     };
     public static final List<Activity> started = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     /** How often the app asked to end the process (System.exit), which the host turns down. */
     public static volatile int exits;
@@ -76,6 +78,7 @@ public final class Host {
         Backend.start();
         callbacks.clear();
         started.clear();
+        controllers.clear();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
@@ -120,6 +123,7 @@ public final class Host {
             Thread.sleep(slice);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
             runStartedActivities();
+            destroyFinished();
             left -= slice;
         } while (left > 0);
     }
@@ -151,7 +155,9 @@ public final class Host {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-                Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+                controllers.add(c);
+                Activity a = c.get();
                 System.out.println("started " + name);
                 started.add(a);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -161,6 +167,16 @@ public final class Host {
                 }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Ends the lifecycle of started activities that finished, as the system would (their windows go). */
+    static void destroyFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+            if (c.get().isFinishing()) {
+                controllers.remove(c);
+                c.pause().stop().destroy();
             }
         }
     }
