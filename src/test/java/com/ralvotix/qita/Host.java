@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,15 +182,28 @@ public final class Host {
         }
     }
 
+    /**
+     * The activity that started this intent for a result. Robolectric keeps one list of such
+     * intents for all activities, so the caller is the one whose startActivityForResult set its
+     * mStartedActivity flag (cleared here once its result is on the way).
+     */
     private static Activity findCaller(Intent intent) {
         List<Activity> all = new ArrayList<>(started);
         if (com.unity3d.player.UnityPlayer.currentActivity != null) {
             all.add(com.unity3d.player.UnityPlayer.currentActivity);
         }
-        for (Activity a : all) {
-            ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
-            if (r != null && r.intent == intent) {
-                shadowOf(a).getNextStartedActivityForResult();
+        if (all.isEmpty()) {
+            return null;
+        }
+        ShadowActivity.IntentForResult r = shadowOf(all.get(0)).peekNextStartedActivityForResult();
+        if (r == null || r.intent != intent) {
+            return null;
+        }
+        shadowOf(all.get(0)).getNextStartedActivityForResult();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Activity a = all.get(i);
+            if (ReflectionHelpers.<Boolean>getField(a, "mStartedActivity")) {
+                ReflectionHelpers.setField(a, "mStartedActivity", false);
                 return a;
             }
         }
