@@ -218,7 +218,7 @@ public class BridgeCutoutsActivity extends BaseGSWebActivity implements IAction 
         mBridgeWebView.registerHandler("setTitle", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                showTitleBar(data);
+                setTitle(null, data);
             }
         });
 

@@ -257,7 +257,7 @@ public class BridgeTransparentActivity extends BaseGSWebActivity implements IAct
         mBridgeWebView.registerHandler("setTitle", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                showTitleBar(data);
+                setTitle(null, data);
             }
 
         });

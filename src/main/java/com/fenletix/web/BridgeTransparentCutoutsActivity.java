@@ -184,7 +184,7 @@ public class BridgeTransparentCutoutsActivity extends BaseGSWebActivity implemen
         mBridgeWebView.registerHandler("setTitle", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                showTitleBar(data);
+                setTitle(null, data);
             }
         });
 

@@ -178,6 +178,9 @@ public final class Host {
             if (c.get().isFinishing()) {
                 controllers.remove(c);
                 c.pause().stop().destroy();
+                // As ActivityThread does: windows the activity left open (dialogs) go with it.
+                android.view.WindowManagerGlobal.getInstance().closeAll(
+                        ReflectionHelpers.<android.os.IBinder>getField(c.get(), "mToken"), c.get().getClass().getName(), "Activity");
             }
         }
     }

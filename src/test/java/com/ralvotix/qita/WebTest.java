@@ -183,7 +183,9 @@ public class WebTest {
         assertTrue(shadowOf(web).wasClearCacheCalled());
         assertTrue(shown(page, com.gs.webkit.R.id.layout_menu_with_title));
 
-        pageSends(web, "[{\"handlerName\":\"setTitle\",\"data\":\"3\"}]");
+        pageSends(web, "[{\"handlerName\":\"setTitle\",\"data\":\"Mine\"}]");
+        assertEquals("Mine", ((TextView) page.findViewById(com.gs.webkit.R.id.titleView)).getText().toString());
+        pageSends(web, "[{\"handlerName\":\"switchBarType\",\"data\":\"3\"}]");
         assertTrue(shown(page, com.gs.webkit.R.id.translate_closeView));
         pageSends(web, "[{\"handlerName\":\"back\",\"data\":\"\"}]");
         assertTrue(page.isFinishing());
