@@ -215,6 +215,13 @@ public class WebTest {
         error.performClick();
         assertFalse(error.isShown());
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        // A page that finishes in time keeps no timer.
+        web = webView(open("{\"url\":\"" + URL + "\"}"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
+        loaded(web);
+        Host.idle(10500);
+        assertEquals(1, ((ViewGroup) web.getParent()).getChildCount());
     }
 
     @Test
