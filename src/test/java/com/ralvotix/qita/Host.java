@@ -19,8 +19,10 @@ import com.ralvotix.qita.backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ public final class Host {
         }
     };
     public static final List<Activity> started = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     /** How often the app asked to end the process (System.exit), which the host turns down. */
     public static volatile int exits;
@@ -76,6 +79,7 @@ public final class Host {
         Backend.start();
         callbacks.clear();
         started.clear();
+        controllers.clear();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
@@ -121,6 +125,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
             answerNetworkCallbacks();
             runStartedActivities();
+            destroyFinished();
             left -= slice;
         } while (left > 0);
     }
@@ -168,7 +173,9 @@ public final class Host {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-                Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+                controllers.add(c);
+                Activity a = c.get();
                 System.out.println("started " + name);
                 started.add(a);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -182,15 +189,41 @@ public final class Host {
         }
     }
 
+    /** Ends the lifecycle of started activities that finished, as the system would (their windows go). */
+    static void destroyFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+            if (c.get().isFinishing()) {
+                controllers.remove(c);
+                c.pause().stop().destroy();
+                // As ActivityThread does: windows the activity left open (dialogs) go with it.
+                android.view.WindowManagerGlobal.getInstance().closeAll(
+                        ReflectionHelpers.<android.os.IBinder>getField(c.get(), "mToken"), c.get().getClass().getName(), "Activity");
+            }
+        }
+    }
+
+    /**
+     * The activity that started this intent for a result. Robolectric keeps one list of such
+     * intents for all activities, so the caller is the one whose startActivityForResult set its
+     * mStartedActivity flag (cleared here once its result is on the way).
+     */
     private static Activity findCaller(Intent intent) {
         List<Activity> all = new ArrayList<>(started);
         if (com.unity3d.player.UnityPlayer.currentActivity != null) {
             all.add(com.unity3d.player.UnityPlayer.currentActivity);
         }
-        for (Activity a : all) {
-            ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
-            if (r != null && r.intent == intent) {
-                shadowOf(a).getNextStartedActivityForResult();
+        if (all.isEmpty()) {
+            return null;
+        }
+        ShadowActivity.IntentForResult r = shadowOf(all.get(0)).peekNextStartedActivityForResult();
+        if (r == null || r.intent != intent) {
+            return null;
+        }
+        shadowOf(all.get(0)).getNextStartedActivityForResult();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Activity a = all.get(i);
+            if (ReflectionHelpers.<Boolean>getField(a, "mStartedActivity")) {
+                ReflectionHelpers.setField(a, "mStartedActivity", false);
                 return a;
             }
         }
