@@ -1,12 +1,10 @@
 // Stand-in for the notchfit library (outside code, not served): reads the notch from the
-// window's display cutout once the decor view is laid out.
+// display's cutout once the decor view is laid out.
 package com.wcl.notchfit;
 
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.DisplayCutout;
-import android.view.View;
-import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.wcl.notchfit.args.NotchProperty;
@@ -15,23 +13,21 @@ import com.wcl.notchfit.core.OnNotchCallBack;
 
 public class NotchFit {
 
-    public static void fit(Activity activity, NotchScreenType type, final OnNotchCallBack callBack) {
+    public static void fit(final Activity activity, NotchScreenType type, final OnNotchCallBack callBack) {
         if (type != NotchScreenType.CUSTOM) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
         }
-        final View decor = activity.getWindow().getDecorView();
-        decor.post(new Runnable() {
+        activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                callBack.onNotchReady(notchOf(decor.getRootWindowInsets()));
+                callBack.onNotchReady(notchOf(activity.getWindowManager().getDefaultDisplay().getCutout()));
             }
         });
     }
 
-    static NotchProperty notchOf(WindowInsets insets) {
-        DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
+    static NotchProperty notchOf(DisplayCutout cutout) {
         if (cutout == null || cutout.getBoundingRects().isEmpty()) {
             return new NotchProperty(false, 0, 0);
         }

@@ -43,6 +43,8 @@ public final class Host {
         }
     };
     public static final List<Activity> started = new ArrayList<>();
+    /** The intents for other apps' activities (settings, choosers, ...) that the app started. */
+    public static final List<Intent> outside = new CopyOnWriteArrayList<>();
 
     /** How often the app asked to end the process (System.exit), which the host turns down. */
     public static volatile int exits;
@@ -76,6 +78,7 @@ public final class Host {
         Backend.start();
         callbacks.clear();
         started.clear();
+        outside.clear();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
@@ -144,6 +147,7 @@ public final class Host {
             ActivityInfo info = ri == null ? null : ri.activityInfo;
             if (info == null || !app.getPackageName().equals(info.packageName)) {
                 System.out.println("started " + intent);
+                outside.add(intent);
                 continue;
             }
             String name = info.targetActivity != null ? info.targetActivity : info.name;
