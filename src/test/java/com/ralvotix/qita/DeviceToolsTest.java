@@ -27,7 +27,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +54,6 @@ public class DeviceToolsTest {
         java.lang.reflect.Field cached = AppTools.class.getDeclaredField("_unityActivity");
         cached.setAccessible(true);
         cached.set(null, null);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         Host.init();
         try {
             Play.find(activity, "btn_accept").performClick();

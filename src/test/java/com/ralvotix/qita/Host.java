@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.calnelor.zgame.ZGameMainActivity;
 import com.gs.sdk.FENLETIX;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,9 +95,32 @@ public final class Host {
             cb.onAvailable(network);
             cb.onCapabilitiesChanged(network, nc);
         }
+        installSystemApps(app);
         ZGameMainActivity activity = Robolectric.buildActivity(ZGameMainActivity.class).setup().get();
         idle(0);
         return activity;
+    }
+
+    /** The system's part the app reaches: MediaStore, the share chooser and one app taking shares. */
+    private static void installSystemApps(Application app) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        pm.addActivityIfNotPresent(chooser);
+        pm.addActivityIfNotPresent(chat);
+        pm.addIntentFilterForActivity(chooser, filter(Intent.ACTION_CHOOSER, null));
+        pm.addIntentFilterForActivity(chat, filter(Intent.ACTION_SEND, "text/plain"));
+        pm.addIntentFilterForActivity(chat, filter(Intent.ACTION_SEND, "image/*"));
+    }
+
+    private static IntentFilter filter(String action, String type) throws Exception {
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            f.addDataType(type);
+        }
+        return f;
     }
 
     /** The game's init, as Unity calls it. */
