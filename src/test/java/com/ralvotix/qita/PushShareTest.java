@@ -136,6 +136,12 @@ public class PushShareTest {
         Host.call("push", "bindGameUserId", "{\"userId\":\"game-7\"}");
         Host.idle(1000);
         assertEquals("stub-jpush-token", PushRoutes.tokens.get("game-7"));
+
+        Host.call("platform", "bindAccount", "{}");
+        Host.idle(1000);
+        Play.find(activity, "supreme_bind_phone_close_image").performClick();
+        Host.idle(300);
+        assertEquals(1500, (int) last("platform", "bindAccount").getInteger("code"));
     }
 
     @Test
@@ -219,12 +225,7 @@ public class PushShareTest {
 
         int exits = Host.exits;
         Host.call("platform", "restartApp", "{}");
-        try {
-            Host.idle(600);
-        } catch (SecurityException trapped) {
-            // the host turned the exit down
-        }
-        Host.idle(0);
+        Host.idle(600);
         assertEquals(exits + 1, Host.exits);
         assertEquals("com.calnelor.zgame.ZGameMainActivity", Host.started.get(Host.started.size() - 1).getClass().getName());
     }
