@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.calnelor.zgame.ZGameMainActivity;
 import com.gs.sdk.FENLETIX;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +50,8 @@ public final class Host {
     };
     public static final List<Activity> started = new ArrayList<>();
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The intents for other apps' activities (settings, choosers, ...) that the app started. */
+    public static final List<Intent> outside = new CopyOnWriteArrayList<>();
 
     /** How often the app asked to end the process (System.exit), which the host turns down. */
     public static volatile int exits;
@@ -80,6 +86,7 @@ public final class Host {
         callbacks.clear();
         started.clear();
         controllers.clear();
+        outside.clear();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
@@ -92,9 +99,32 @@ public final class Host {
             cb.onAvailable(network);
             cb.onCapabilitiesChanged(network, nc);
         }
+        installSystemApps(app);
         ZGameMainActivity activity = Robolectric.buildActivity(ZGameMainActivity.class).setup().get();
         idle(0);
         return activity;
+    }
+
+    /** The system's part the app reaches: MediaStore, the share chooser and one app taking shares. */
+    private static void installSystemApps(Application app) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        pm.addActivityIfNotPresent(chooser);
+        pm.addActivityIfNotPresent(chat);
+        pm.addIntentFilterForActivity(chooser, filter(Intent.ACTION_CHOOSER, null));
+        pm.addIntentFilterForActivity(chat, filter(Intent.ACTION_SEND, "text/plain"));
+        pm.addIntentFilterForActivity(chat, filter(Intent.ACTION_SEND, "image/*"));
+    }
+
+    private static IntentFilter filter(String action, String type) throws Exception {
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            f.addDataType(type);
+        }
+        return f;
     }
 
     /** The game's init, as Unity calls it. */
@@ -122,7 +152,14 @@ public final class Host {
         do {
             long slice = Math.min(50, left);
             Thread.sleep(slice);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            } catch (SecurityException e) {
+                if (!String.valueOf(e.getMessage()).startsWith("exit ")) {
+                    throw e;
+                }
+                // an exit the host turned down (counted in exits); the rest of the app runs on
+            }
             answerNetworkCallbacks();
             runStartedActivities();
             destroyFinished();
@@ -166,6 +203,7 @@ public final class Host {
             ActivityInfo info = ri == null ? null : ri.activityInfo;
             if (info == null || !app.getPackageName().equals(info.packageName)) {
                 System.out.println("started " + intent);
+                outside.add(intent);
                 continue;
             }
             String name = info.targetActivity != null ? info.targetActivity : info.name;
