@@ -171,6 +171,11 @@ public final class Host {
             all.add(com.unity3d.player.UnityPlayer.currentActivity);
         }
         for (Activity a : all) {
+            // Robolectric keeps one list of results asked for, whoever asked: a finished activity
+            // (e.g. the previous sign-in screen) is not the caller.
+            if (a.isFinishing()) {
+                continue;
+            }
             ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
             if (r != null && r.intent == intent) {
                 shadowOf(a).getNextStartedActivityForResult();

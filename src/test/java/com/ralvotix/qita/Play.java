@@ -65,10 +65,16 @@ public class Play {
                 find(activity, p[1]).performClick();
                 break;
             case "type":
-                ((TextView) find(activity, p[1])).setText(line.split("\\s+", 3)[2]);
+                // {sms} stands for the last SMS code the backend sent.
+                ((TextView) find(activity, p[1])).setText(line.split("\\s+", 3)[2]
+                        .replace("{sms}", String.valueOf(com.ralvotix.qita.backend.SignInRoutes.lastSmsCode)));
                 break;
             case "back":
-                activity.onBackPressed();
+                // As the system does: the back key goes to the topmost window (a dialog, if one shows).
+                List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+                View top = roots.get(roots.size() - 1);
+                top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
                 Host.idle(Long.parseLong(p[1]));
@@ -81,17 +87,31 @@ public class Play {
         }
     }
 
-    /** The view with that id name in the topmost window that has one. */
+    /** The view with that id name in the topmost window that has one; "name#n": the n-th (from 0) of a list's. */
     static View find(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        String[] at = idName.split("#");
+        int id = activity.getResources().getIdentifier(at[0], "id", activity.getPackageName());
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
+            List<View> found = new java.util.ArrayList<>();
+            collect(roots.get(i), id, found);
+            int n = at.length > 1 ? Integer.parseInt(at[1]) : 0;
+            if (found.size() > n) {
+                return found.get(n);
             }
         }
         throw new IllegalStateException("no view shown with id " + idName);
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
     }
 
     /** Draws every window, the activity first and the dialogs on top, to target/screens. */
