@@ -867,11 +867,11 @@ public class SdkManager {
             public void success(JSONObject jsonObject) throws JSONException {
                 if (jsonObject.optInt("return_code", -1) == 0) {
                     JSONObject data = (JSONObject) jsonObject.get("data");
-                    // status1 greater than 0 means already bound (4000). Any other status, a
-                    // non-zero return_code or a network failure all report 4001 with the company
-                    // id.
+                    // status1 greater than 0 means already bound (4004: 4000 is the tracking
+                    // events' code). Any other status, a non-zero return_code or a network failure
+                    // all report 4001 with the company id.
                     if (data.optInt("status1", 0) > 0) {
-                        callBackRunOnUiThread(4000, companyId);
+                        callBackRunOnUiThread(4004, companyId);
                     } else {
                         callBackRunOnUiThread(4001, companyId);
                     }
