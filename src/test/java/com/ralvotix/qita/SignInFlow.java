@@ -26,6 +26,15 @@ final class SignInFlow {
         Host.idle(0);
     }
 
+    /** The login dialog, the privacy box ticked, that entry tapped, the real name given. */
+    static void login(Activity activity, String entry) throws Exception {
+        Host.call("platform", "login", "{}");
+        step(activity, "tap supreme_all_privacy_checkbox");
+        step(activity, "tap " + entry);
+        Host.idle(1000);
+        realName(activity);
+    }
+
     /** A new account answers the real-name page first. */
     static void realName(Activity activity) throws Exception {
         step(activity, "type supreme_real_name_name_edittext 张三");
