@@ -87,6 +87,8 @@ public class SupremeVerificationCodeInputView extends EditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // The boxes stay put however the text scrolls.
+        canvas.translate(getScrollX(), getScrollY());
         String code = getText().toString();
         int gap = getWidth() / 30;
         int box = (getWidth() - gap * (CODE_LENGTH - 1)) / CODE_LENGTH;
