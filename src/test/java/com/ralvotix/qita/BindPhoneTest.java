@@ -34,7 +34,8 @@ public class BindPhoneTest {
         Host.call("platform", "bindAccount", "{}");
         step(activity, "type supreme_bind_phone_number_edittext 13700001111");
         step(activity, "tap supreme_bind_phone_get_sms_code");
-        Host.idle(1200);
+        Host.idle(500);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // While the timer runs the label shows the seconds left and a tap sends nothing.
         assertEquals("59s", ((TextView) Play.find(activity, "supreme_bind_phone_get_sms_code")).getText().toString());
         step(activity, "tap supreme_bind_phone_get_sms_code");
