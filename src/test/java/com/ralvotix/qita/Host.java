@@ -260,7 +260,8 @@ public final class Host {
         shadowOf(all.get(0)).getNextStartedActivityForResult();
         for (int i = all.size() - 1; i >= 0; i--) {
             Activity a = all.get(i);
-            if (ReflectionHelpers.<Boolean>getField(a, "mStartedActivity")) {
+            // a finished activity (e.g. the previous sign-in screen) is not the caller
+            if (!a.isFinishing() && ReflectionHelpers.<Boolean>getField(a, "mStartedActivity")) {
                 ReflectionHelpers.setField(a, "mStartedActivity", false);
                 return a;
             }
