@@ -62,7 +62,8 @@ public class Play {
                 System.out.println("returned " + Host.call(p[1], p[2], p.length > 3 ? p[3] : "{}"));
                 break;
             case "tap":
-                find(activity, p[1]).performClick();
+                (p.length > 2 ? nth(find(activity, p[1]).getRootView(), find(activity, p[1]).getId(), Integer.parseInt(p[2]), new int[1])
+                        : find(activity, p[1])).performClick();
                 break;
             case "type":
                 ((TextView) find(activity, p[1])).setText(line.split("\\s+", 3)[2]);
@@ -92,6 +93,20 @@ public class Play {
             }
         }
         throw new IllegalStateException("no view shown with id " + idName);
+    }
+
+    /** `tap <id> <n>`: the n-th (from 0) shown view with that id in that window, e.g. a list row. */
+    static View nth(View v, int id, int n, int[] seen) {
+        if (v.isShown() && v.getId() == id && seen[0]++ == n) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = nth(((android.view.ViewGroup) v).getChildAt(i), id, n, seen);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Draws every window, the activity first and the dialogs on top, to target/screens. */

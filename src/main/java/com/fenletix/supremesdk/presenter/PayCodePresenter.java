@@ -235,6 +235,7 @@ public class PayCodePresenter extends BasePresenter<PayCodeView> {
                         , ActionEventManager.getEventRespData(ActionEventManager.getPayActionDataMap(""
                                 , getOrderId(), getPayRoutType())));
 
+                pageClose();
                 DialogManager.getInstance().disMissSupremePayDialog();
             }
         }, new View.OnClickListener() {

@@ -169,8 +169,8 @@ public class PaySingleCodePresenter extends BasePresenter<PayCodeView> {
     }
 
     /**
-     * Asks the user to confirm leaving. Exit logs the click and dismisses the pay dialog, while
-     * continue only logs the click.
+     * Asks the user to confirm leaving. Exit logs the click, reports cancel and dismisses the pay
+     * dialog, while continue only logs the click.
      */
     public void showLeaveQRCodePage() {
         Map<String, Object> payActionDataMap = ActionEventManager.getPayActionDataMap("", mOrderId, getPayRoutType());
@@ -180,6 +180,7 @@ public class PaySingleCodePresenter extends BasePresenter<PayCodeView> {
             public void onClick(View v) {
                 Map<String, Object> payActionDataMap = ActionEventManager.getPayActionDataMap("", mOrderId, getPayRoutType());
                 ActionEventManager.sendPayEvent("event_pay_QR_reconfirm_exit_click", "0", ActionEventManager.getEventRespData(payActionDataMap));
+                pageClose();
                 PaySingleManager.getInstance().disMissPaySingleDialog();
             }
         }, new View.OnClickListener() {

@@ -2,7 +2,8 @@
 // installed. Each request is answered the way WeChat answers: it starts the app's
 // <package>.wxapi.WXEntryActivity (sign-in, mini program) or .wxapi.WXPayEntryActivity (pay) with
 // the answer in the intent, and handleIntent hands that answer to the activity. Sign-in answers
-// with a code unless a test sets cancelNextSignIn; pay answers cancelled unless a test sets paid.
+// with a code unless a test sets cancelNextSignIn; pay answers cancelled unless a test sets paid
+// (or failed).
 package com.tencent.mm.opensdk.openapi;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ public final class WXAPIFactory {
     public static volatile boolean cancelNextSignIn;
     /** A test sets this to make pay answer "paid"; otherwise pay answers "cancelled". */
     public static volatile boolean paid;
+    /** A test sets this to make pay answer "failed" (ERR_COMM). */
+    public static volatile boolean failed;
 
     private static final String EXTRA_TYPE = "stub_wx_type";
     private static final String EXTRA_ERR = "stub_wx_err";
@@ -84,7 +87,8 @@ public final class WXAPIFactory {
                 answer.putExtra(EXTRA_CODE, code).putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof PayReq) {
                 entry = ".wxapi.WXPayEntryActivity";
-                err = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                err = paid ? BaseResp.ErrCode.ERR_OK
+                        : failed ? BaseResp.ErrCode.ERR_COMM : BaseResp.ErrCode.ERR_USER_CANCEL;
             } else if (!(req instanceof WXLaunchMiniProgram.Req)) {
                 return false;
             }
