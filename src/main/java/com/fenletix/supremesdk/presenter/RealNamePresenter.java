@@ -189,8 +189,9 @@ public class RealNamePresenter extends BasePresenter<RealNameView> {
         String receivedSdoId = dataObject.optString("sndaId");     //使用的是optString过程中，当sdoId不存在时不会抛出异常，会返回空字符串
         if(receivedSdoId.equals(loginUserModel.getSndaId())){
             // optString writes an empty string for any missing field, so a response without
-            // autoLoginSessionKey, ticket or token clears the stored value. Unlike the first-route
-            // refresh, this one updates session fields rather than age fields.
+            // autoLoginSessionKey, ticket or token clears the stored value.
+            loginUserModel.setIsAdult(dataObject.optInt("isAdult", loginUserModel.getIsAdult()));
+            loginUserModel.setUserAge(dataObject.optInt("userAge", loginUserModel.getUserAge()));
             loginUserModel.setAutoLoginSessionKey(dataObject.optString("autoLoginSessionKey"));
             loginUserModel.setTicket(dataObject.optString("ticket"));
             loginUserModel.setRealNameStatus("1");
