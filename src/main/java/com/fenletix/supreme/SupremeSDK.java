@@ -312,6 +312,7 @@ public class SupremeSDK {
 
     public void switchAccount() {
         SupremeSdk.getInstance().switchAccount();
+        FENLETIX.getInstance().onSuccessListenerResult(6, "method_switch", "切换账号成功");
     }
 
     public void bindPhone() {

@@ -89,6 +89,19 @@ public final class SignInRoutes {
         return sndaId == null ? null : bySndaId.get(sndaId);
     }
 
+    /** Test hook: an adult account with a real name, as if registered earlier. */
+    public static Account addAccount(String userName, String password) {
+        Account a = create(userName);
+        a.userName = userName;
+        a.password = password;
+        a.realName = "测试";
+        a.idCard = "110101199001011234";
+        a.age = 30;
+        AntiRoutes.setUserAge(a.sndaId, 30);
+        byName.put(userName, a);
+        return a;
+    }
+
     /** Makes the account's auto-login key invalid (autoLogin then answers -10515005). */
     public static void expireSession(String sndaId) {
         Account a = account(sndaId);
@@ -445,7 +458,7 @@ public final class SignInRoutes {
     }
 
     /** A field as EncryptUtilsV2.encrypt wrote it, in plain text; null if it doesn't decrypt. */
-    static String decrypt(String value) {
+    public static String decrypt(String value) {
         try {
             byte[] key = MessageDigest.getInstance("MD5").digest(appKey().getBytes(StandardCharsets.UTF_8));
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
