@@ -63,5 +63,14 @@ public class LoginHistoryTest {
         assertEquals(2, Backend.received("/authen/v2/autoLogin").size());
         assertEquals(4, Host.callbacks("platform", "login").size());
         assertTrue(Host.callbacks("platform", "login").get(3).startsWith("{\"code\":0"));
+
+        // an expired session: auto-login fails, the login dialog opens with the server's message,
+        // the history page behind it
+        SignInRoutes.expireSession("10000002");
+        run(a, "call platform login {}", "wait 1000");
+        assertEquals(4, Host.callbacks("platform", "login").size());
+        assertTrue(LoginSteps.text(a, "supreme_toast_content_tv").startsWith("登录已失效"));
+        run(a, "tap supreme_all_login_back_image_rl", "wait 300");
+        assertEquals("histtwo", LoginSteps.text(a, "supreme_history_account_text"));
     }
 }
