@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.ralvotix.qita.backend.Backend;
+import com.ralvotix.qita.backend.GsRoutes;
 import com.ralvotix.qita.backend.SignInRoutes;
 
 import org.junit.BeforeClass;
@@ -27,8 +28,16 @@ public class LoginLogoutTest {
     @Test
     public void logoutSwitchAndExit() throws Exception {
         Activity a = LoginSteps.startAtAccountPage();
+        // the SDK server turns the ticket down: the game gets a login failure, the next login
+        // shows the history page
+        GsRoutes.rejectAuth = "登录凭证无效";
         run(a, "tap supreme_all_privacy_checkbox");
         LoginSteps.login(a, "leaver01", "secret123");
+        assertEquals(1, Backend.received("/v2/login").size());
+        assertTrue(Host.callbacks("platform", "login").get(0).startsWith("{\"code\":1201"));
+        GsRoutes.rejectAuth = null;
+        run(a, "call platform login {}", "wait 300", "tap supreme_history_login_button", "wait 1500");
+        assertTrue(Host.callbacks("platform", "login").get(1).startsWith("{\"code\":0"));
 
         run(a, "call platform logout {}");
         assertEquals("确定要切换账号吗？", LoginSteps.text(a, "supreme_exit_dialog_content_text"));

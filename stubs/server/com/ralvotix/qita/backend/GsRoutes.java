@@ -21,6 +21,8 @@ public final class GsRoutes {
     /** orderId → the order request as received. */
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private static final AtomicInteger nextOrder = new AtomicInteger(1);
+    /** Test hook: while set, the auth check turns every ticket down with this message. */
+    public static volatile String rejectAuth;
 
     private GsRoutes() {
     }
@@ -34,6 +36,9 @@ public final class GsRoutes {
     private static String auth(Backend.Call call) {
         JSONObject body = JSON.parseObject(call.body);
         String ticket = body.getString("ticket");
+        if (rejectAuth != null) {
+            return fail(1001, rejectAuth);
+        }
         if (ticket == null || !ticket.startsWith("T-") || ticket.length() == 2) {
             return fail(1001, "登录凭证无效");
         }
