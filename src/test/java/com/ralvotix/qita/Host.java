@@ -118,7 +118,14 @@ public final class Host {
         do {
             long slice = Math.min(50, left);
             Thread.sleep(slice);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            } catch (SecurityException e) {
+                if (!String.valueOf(e.getMessage()).startsWith("exit ")) {
+                    throw e;
+                }
+                // an exit the host turned down (counted in exits): the app runs on
+            }
             runStartedActivities();
             left -= slice;
         } while (left > 0);
