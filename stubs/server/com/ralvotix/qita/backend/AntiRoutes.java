@@ -23,9 +23,23 @@ public final class AntiRoutes {
     private AntiRoutes() {
     }
 
+    /** When 1..5, a minor's login is refused (pass=false) with this strategy_limit; 0 lets minors in. */
+    public static volatile int minorStrategyLimit;
+
     /** A user without an age counts as adult: always passes with status 0. */
     public static void setUserAge(String uid, int age) {
         ages.put(uid, age);
+    }
+
+    /** The age the real-name check recorded, or null. */
+    public static Integer age(String uid) {
+        return uid == null ? null : ages.get(uid);
+    }
+
+    /** The antiAddiction part of the login data (extension.antiAddiction). */
+    public static String loginAnti(boolean adult) {
+        boolean pass = adult || minorStrategyLimit == 0;
+        return "{\"pass\":" + pass + ",\"adult\":" + adult + ",\"strategy_limit\":" + (pass ? 0 : minorStrategyLimit) + "}";
     }
 
     /** Play time left for a minor; 0 or less answers pass=false. */

@@ -38,19 +38,17 @@ public final class GsRoutes {
             return fail(1001, "登录凭证无效");
         }
         String userId = ticket.substring(2);
-        boolean adult = "1".equals(body.getString("isAdult"));
+        Integer age = AntiRoutes.age(userId); // the real-name check's record wins over the client's word
+        boolean adult = age != null ? age >= 18 : "1".equals(body.getString("isAdult"));
         JSONObject data = new JSONObject(true);
         data.put("userId", userId);
         data.put("sdkUserId", userId);
         data.put("token", "ut-" + UUID.randomUUID());
-        data.put("userAge", body.getIntValue("userAge"));
+        data.put("userAge", age != null ? age : body.getIntValue("userAge"));
         data.put("isAdult", adult ? 1 : 0);
         data.put("realNameStatus", body.getString("realNameStatus"));
-        JSONObject anti = new JSONObject(true);
-        anti.put("pass", true);
-        anti.put("adult", adult);
         JSONObject extension = new JSONObject();
-        extension.put("antiAddiction", anti);
+        extension.put("antiAddiction", JSON.parseObject(AntiRoutes.loginAnti(adult)));
         data.put("extension", extension);
         Backend.log("gs auth: ticket " + ticket + " -> user " + userId);
         return ok(data);
