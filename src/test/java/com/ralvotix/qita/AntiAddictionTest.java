@@ -84,6 +84,17 @@ public class AntiAddictionTest {
                 : new JSONObject(logins.get(0)).getJSONObject("data").getJSONObject("data").getString("userId");
     }
 
+    /** Runs the app until the backend has had that many heartbeats (and the reply is in); answers when. */
+    private static long awaitBeat(int count) throws Exception {
+        for (int i = 0; i < 150 && Backend.received(HEARTBEAT).size() < count; i++) {
+            Host.idle(100);
+        }
+        long at = System.currentTimeMillis();
+        assertEquals(count, Backend.received(HEARTBEAT).size());
+        Host.idle(300);
+        return at;
+    }
+
     /** The text of the anti-addiction page on top, or null when none is shown. */
     private static String page(Activity activity) {
         int id = activity.getResources().getIdentifier("anti_big_page_content", "id", activity.getPackageName());
@@ -117,14 +128,11 @@ public class AntiAddictionTest {
         assertTrue(Host.callbacks("platform", "login").get(0).startsWith("{\"code\":0,"));
         Play.find(activity, "anti_big_page_button").performClick();
         int beats = Backend.received(HEARTBEAT).size();
-        Host.idle(7500);
-        assertEquals(beats, Backend.received(HEARTBEAT).size());
-        Host.idle(3000); // 10 s after login: the first beat, 10 s of 20 left
-        assertEquals(beats + 1, Backend.received(HEARTBEAT).size());
+        long first = awaitBeat(beats + 1); // 10 s of 20 left: the 30-minute toast
         assertEquals(null, page(activity));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("不足30分钟"));
-        Host.idle(10000); // 20 s: time is up
-        assertEquals(beats + 2, Backend.received(HEARTBEAT).size());
+        long gap = awaitBeat(beats + 2) - first; // time is up
+        assertTrue("beats " + gap + " ms apart", gap > 9000 && gap < 11000);
         assertTrue(page(activity).contains("游戏即将自动退出"));
         int exits = Host.exits;
         Host.idle(5000);

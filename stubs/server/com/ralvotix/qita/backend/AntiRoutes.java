@@ -1,5 +1,6 @@
 // Stand-in backend: the anti-addiction heartbeat (AntiHeartbeat.heartbeat). Checks the MD5 sign the
 // client computes and answers pass/status from the user's age and the play time left, in memory.
+// Also the antiAddiction part of the login data (GsRoutes' auth answer), from the same ages.
 package com.ralvotix.qita.backend;
 
 import com.google.gson.JsonObject;
