@@ -128,10 +128,14 @@ public class Play {
             if (root.getVisibility() != View.VISIBLE) {
                 continue;
             }
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
+            // Windows are placed as the window manager would: by their gravity and offset.
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+            android.graphics.Rect at = new android.graphics.Rect();
+            android.view.Gravity.apply(lp.gravity == 0 ? android.view.Gravity.TOP | android.view.Gravity.START : lp.gravity,
+                    root.getWidth(), root.getHeight(), new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    lp.x, lp.y, at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }
