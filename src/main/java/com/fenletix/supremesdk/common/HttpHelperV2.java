@@ -3,6 +3,8 @@ package com.fenletix.supremesdk.common;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.fenletix.agreement.network.HostUtil;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
