@@ -9,8 +9,6 @@ import com.google.gson.JsonParser;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 
 public final class AgreementRoutes {
@@ -29,7 +27,7 @@ public final class AgreementRoutes {
     public static void install() {
         Backend.route("/privacy/agreement", call -> {
             JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
-            String sign = md5("appid=" + field(body, "appid") + "channel=" + field(body, "channel") + appKey());
+            String sign = md5("appid=" + field(body, "appid") + "channel=" + field(body, "channel") + Backend.appKey());
             if (!sign.equals(field(body, "sign"))) {
                 Backend.log("agreement: bad sign, expected " + sign);
                 return "{\"code\":1,\"msg\":\"sign error\"}";
@@ -61,14 +59,6 @@ public final class AgreementRoutes {
         JsonElement v = body.get(key);
         return v == null || v.isJsonNull() ? "null" : v.getAsString();
     }
-
-    /** GS_APPKEY of src/main/assets/sdk_params.json, the key the client signs with. */
-    static String appKey() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_params.json")), StandardCharsets.UTF_8);
-        JsonElement key = JsonParser.parseString(json).getAsJsonObject().get("GS_APPKEY");
-        return key == null ? "" : key.getAsString();
-    }
-
     static String md5(String text) throws Exception {
         byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, d));

@@ -6,13 +6,8 @@ package com.ralvotix.qita.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,7 +37,7 @@ public final class AnalyticsRoutes {
 
     public static void install() {
         for (String key : new String[]{"coreDomain", "noncoreDomain", "coreDomainParked", "noncoreDomainParked"}) {
-            Backend.route(path(key) + "/android/", AnalyticsRoutes::ingest);
+            Backend.route(Backend.hostPath("analyticsTalking", key) + "/android/", AnalyticsRoutes::ingest);
         }
     }
 
@@ -66,24 +61,5 @@ public final class AnalyticsRoutes {
         batches.add(new Batch(call.path, events));
         Backend.log("analytics: batch of " + events.size() + " to " + call.path + ", event ids:" + ids);
         return "{\"result\":0}";
-    }
-
-    /** The path part (no trailing '/') of mainBody.services.analyticsTalking.<key>, "" when unset. */
-    private static String path(String key) {
-        try {
-            String json = new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_params.json")), StandardCharsets.UTF_8);
-            JsonElement mainBody = JsonParser.parseString(json).getAsJsonObject().get("mainBody");
-            if (mainBody != null && mainBody.isJsonPrimitive()) {
-                mainBody = JsonParser.parseString(mainBody.getAsString());
-            }
-            JsonObject services = mainBody == null ? null : mainBody.getAsJsonObject().getAsJsonObject("services");
-            JsonObject hosts = services == null ? null : services.getAsJsonObject("analyticsTalking");
-            JsonElement url = hosts == null ? null : hosts.get(key);
-            String p = url == null ? null : new URI(url.getAsString()).getPath();
-            return p == null ? "" : p.replaceAll("/+$", "");
-        } catch (Exception e) {
-            Backend.log("analytics routes: no analyticsTalking." + key + " in sdk_params.json (" + e + ")");
-            return "";
-        }
     }
 }

@@ -54,7 +54,7 @@ public final class AntiRoutes {
             JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
             String uid = AgreementRoutes.field(body, "uid");
             String sign = AgreementRoutes.md5("app_id=" + AgreementRoutes.field(body, "app_id")
-                    + "channel_id=" + AgreementRoutes.field(body, "channel_id") + "uid=" + uid + AgreementRoutes.appKey());
+                    + "channel_id=" + AgreementRoutes.field(body, "channel_id") + "uid=" + uid + Backend.appKey());
             if (!sign.equals(AgreementRoutes.field(body, "sign"))) {
                 Backend.log("heartbeat: bad sign, expected " + sign);
                 return "{\"code\":401,\"msg\":\"sign error\"}";

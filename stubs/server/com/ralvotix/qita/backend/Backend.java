@@ -99,6 +99,51 @@ public final class Backend {
         System.out.println("backend: " + line);
     }
 
+    /** src/main/assets/sdk_params.json, the settings the app reads. */
+    public static com.alibaba.fastjson.JSONObject sdkParams() throws IOException {
+        return com.alibaba.fastjson.JSON.parseObject(new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/sdk_params.json")),
+                StandardCharsets.UTF_8));
+    }
+
+    /** GS_APPKEY of sdk_params.json: the key the client signs and encrypts with. */
+    public static String appKey() throws IOException {
+        String key = sdkParams().getString("GS_APPKEY");
+        return key == null ? "" : key;
+    }
+
+    /** The path part (no trailing '/') of mainBody.services.<service>.<key>, "" when unset. */
+    public static String hostPath(String service, String key) {
+        try {
+            Object mainBody = sdkParams().get("mainBody");
+            com.alibaba.fastjson.JSONObject main = mainBody instanceof com.alibaba.fastjson.JSONObject
+                    ? (com.alibaba.fastjson.JSONObject) mainBody : com.alibaba.fastjson.JSON.parseObject(String.valueOf(mainBody));
+            String url = main.getJSONObject("services").getJSONObject(service).getString(key);
+            String p = url == null ? null : new java.net.URI(url).getPath();
+            return p == null ? "" : p.replaceAll("/+$", "");
+        } catch (Exception e) {
+            log("no " + service + "." + key + " in sdk_params.json (" + e + ")");
+            return "";
+        }
+    }
+
+    /** {"code":0,"msg":"ok","data":data} */
+    public static String ok(Object data) {
+        com.alibaba.fastjson.JSONObject r = new com.alibaba.fastjson.JSONObject(true);
+        r.put("code", 0);
+        r.put("msg", "ok");
+        r.put("data", data);
+        return r.toJSONString();
+    }
+
+    /** {"code":code,"msg":msg} */
+    public static String fail(int code, String msg) {
+        com.alibaba.fastjson.JSONObject r = new com.alibaba.fastjson.JSONObject(true);
+        r.put("code", code);
+        r.put("msg", msg);
+        return r.toJSONString();
+    }
+
     private static synchronized Route find(String path) {
         Route r = routes.get(path);
         String best = null;

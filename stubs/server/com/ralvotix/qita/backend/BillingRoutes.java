@@ -61,7 +61,7 @@ public final class BillingRoutes {
     }
 
     public static void install() {
-        String pay = SignInRoutes.ykPath("payDomain");
+        String pay = Backend.hostPath("ykSdk", "payDomain");
         Backend.route(pay + "/get/paytype/v2", call -> {
             if (!SignInRoutes.headerSignOk(call)) {
                 return "{\"code\":-1,\"message\":\"请求签名错误\"}";

@@ -8,9 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigInteger;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.List;
@@ -36,7 +34,7 @@ public final class CoreRoutes {
     }
 
     public static void install() {
-        String fenleTix = path("fenleTix", "domain");
+        String fenleTix = Backend.hostPath("fenleTix", "domain");
         Backend.route(fenleTix + "/dvfp/oneid", call -> {
             if (refuseNext.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
                 return "{\"code\":1,\"msg\":\"refused\"}";
@@ -60,7 +58,7 @@ public final class CoreRoutes {
         });
         // The pre-event shares the analytics ingest URL ({coreDomain}/android/{appId}); the answer
         // is the ingest's.
-        Backend.route(path("analyticsTalking", "coreDomain") + "/android/", call -> {
+        Backend.route(Backend.hostPath("analyticsTalking", "coreDomain") + "/android/", call -> {
             for (JsonElement e : JsonParser.parseString(call.body).getAsJsonArray()) {
                 JsonElement id = e.getAsJsonObject().get("$event_id");
                 if (id != null && "111".equals(id.getAsString())) {
@@ -72,30 +70,6 @@ public final class CoreRoutes {
         });
         Backend.route(fenleTix + "/dvfp/clientip", call -> "{\"ip\":\"127.0.0.1\"}");
     }
-
-    /** The path part (no trailing '/') of mainBody.services.<service>.<key>, "" when unset. */
-    private static String path(String service, String key) {
-        try {
-            return hostPath(service, key);
-        } catch (Exception e) {
-            Backend.log("core routes: no " + service + "." + key + " in sdk_params.json (" + e + ")");
-            return "";
-        }
-    }
-
-    private static String hostPath(String service, String key) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_params.json")), StandardCharsets.UTF_8);
-        JsonElement mainBody = JsonParser.parseString(json).getAsJsonObject().get("mainBody");
-        if (mainBody != null && mainBody.isJsonPrimitive()) {
-            mainBody = JsonParser.parseString(mainBody.getAsString());
-        }
-        JsonObject services = mainBody == null ? null : mainBody.getAsJsonObject().getAsJsonObject("services");
-        JsonObject hosts = services == null ? null : services.getAsJsonObject(service);
-        JsonElement url = hosts == null ? null : hosts.get(key);
-        String p = url == null ? null : new URI(url.getAsString()).getPath();
-        return p == null ? "" : p.replaceAll("/+$", "");
-    }
-
     private static String hex(String algorithm, String text) {
         try {
             byte[] d = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));

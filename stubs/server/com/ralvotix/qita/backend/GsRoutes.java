@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.UUID;
@@ -37,10 +35,10 @@ public final class GsRoutes {
         JSONObject body = JSON.parseObject(call.body);
         String ticket = body.getString("ticket");
         if (rejectAuth != null) {
-            return fail(1001, rejectAuth);
+            return Backend.fail(1001, rejectAuth);
         }
         if (ticket == null || !ticket.startsWith("T-") || ticket.length() == 2) {
-            return fail(1001, "登录凭证无效");
+            return Backend.fail(1001, "登录凭证无效");
         }
         String userId = ticket.substring(2);
         Integer age = AntiRoutes.age(userId); // the real-name check's record wins over the client's word
@@ -56,17 +54,17 @@ public final class GsRoutes {
         extension.put("antiAddiction", JSON.parseObject(AntiRoutes.loginAnti(adult)));
         data.put("extension", extension);
         Backend.log("gs auth: ticket " + ticket + " -> user " + userId);
-        return ok(data);
+        return Backend.ok(data);
     }
 
     /** The PayParams fields plus userId, appId, channelId → {"orderId"}. */
     private static String createOrder(Backend.Call call) {
         JSONObject body = JSON.parseObject(call.body);
         if (body.getString("userId") == null || body.getString("userId").isEmpty()) {
-            return fail(1002, "用户未登录");
+            return Backend.fail(1002, "用户未登录");
         }
         if (body.getIntValue("price") <= 0) {
-            return fail(1003, "价格无效");
+            return Backend.fail(1003, "价格无效");
         }
         String orderId = "GS" + (100000 + nextOrder.getAndIncrement());
         orders.put(orderId, body);
@@ -74,28 +72,13 @@ public final class GsRoutes {
                 + body.getString("productId") + ", " + body.getIntValue("price") + " fen");
         JSONObject data = new JSONObject();
         data.put("orderId", orderId);
-        return ok(data);
-    }
-
-    private static String ok(JSONObject data) {
-        JSONObject r = new JSONObject(true);
-        r.put("code", 0);
-        r.put("msg", "ok");
-        r.put("data", data);
-        return r.toJSONString();
-    }
-
-    private static String fail(int code, String msg) {
-        JSONObject r = new JSONObject(true);
-        r.put("code", code);
-        r.put("msg", msg);
-        return r.toJSONString();
+        return Backend.ok(data);
     }
 
     /** Path of that URL key of sdk_params.json, else of GS_SERVER_URL + suffix (as FENLETIX does). */
     private static String path(String key, String suffix) {
         try {
-            JSONObject params = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_params.json")), StandardCharsets.UTF_8));
+            JSONObject params = Backend.sdkParams();
             String url = params.getString(key);
             if (url == null) {
                 url = params.getString("GS_SERVER_URL").replaceAll("/+$", "") + suffix;

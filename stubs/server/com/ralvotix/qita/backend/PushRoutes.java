@@ -8,8 +8,6 @@ import com.google.gson.JsonParser;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +31,7 @@ public final class PushRoutes {
                 JsonElement v = body.get(key);
                 sb.append(key).append('=').append(v == null ? "null" : v.getAsString());
             }
-            sb.append(appKey());
+            sb.append(Backend.appKey());
             String sign = md5(sb.toString());
             if (!body.has("sign") || !sign.equals(body.get("sign").getAsString())) {
                 Backend.log("push report: bad sign, expected " + sign);
@@ -46,14 +44,6 @@ public final class PushRoutes {
             return "{\"code\":0}";
         });
     }
-
-    /** GS_APPKEY of src/main/assets/sdk_params.json, the key the client signs with. */
-    private static String appKey() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_params.json")), StandardCharsets.UTF_8);
-        JsonElement key = JsonParser.parseString(json).getAsJsonObject().get("GS_APPKEY");
-        return key == null ? "" : key.getAsString();
-    }
-
     private static String md5(String text) throws Exception {
         byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, d));

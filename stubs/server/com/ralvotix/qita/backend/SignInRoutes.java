@@ -10,11 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigInteger;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.Period;
@@ -118,19 +115,19 @@ public final class SignInRoutes {
     }
 
     public static void install() {
-        String login = ykPath("loginDomain");
-        String third = ykPath("thirdLoginDomain");
-        v2(login + "/authen/v2/initialization", b -> ok(JSON.parseObject(loginConfig)));
+        String login = Backend.hostPath("ykSdk", "loginDomain");
+        String third = Backend.hostPath("ykSdk", "thirdLoginDomain");
+        v2(login + "/authen/v2/initialization", b -> Backend.ok(JSON.parseObject(loginConfig)));
         v2(login + "/authen/v2/autoLogin", b -> {
             Account a = bySession.get(str(b, "autoLoginSessionKey"));
-            return a == null ? fail(-10515005, "登录已失效，请重新登录") : login(a, a.loginId);
+            return a == null ? Backend.fail(-10515005, "登录已失效，请重新登录") : login(a, a.loginId);
         });
         v2(login + "/authen/v2/staticLogin", b -> {
             String name = str(b, "inputUserId");
             Account a = byName.containsKey(name) ? byName.get(name) : byPhone.get(name);
             String password = decrypt(str(b, "password"));
             if (a == null || a.password == null || !a.password.equals(password)) {
-                return fail(-10515001, "账号或密码错误");
+                return Backend.fail(-10515001, "账号或密码错误");
             }
             return login(a, 103);
         });
@@ -138,10 +135,10 @@ public final class SignInRoutes {
             String name = str(b, "inputUserId");
             String password = decrypt(str(b, "password"));
             if (name.isEmpty() || password == null || password.isEmpty()) {
-                return fail(-10517001, "用户名或密码格式错误");
+                return Backend.fail(-10517001, "用户名或密码格式错误");
             }
             if (byName.containsKey(name)) {
-                return fail(-10517005, "该用户名已被注册");
+                return Backend.fail(-10517005, "该用户名已被注册");
             }
             Account a = create(name);
             a.userName = name;
@@ -153,14 +150,14 @@ public final class SignInRoutes {
         v2(login + "/authen/v2/loginByPhoneCode", b -> {
             String phone = decrypt(str(b, "inputUserId"));
             if (!codeOk(phone, b)) {
-                return fail(-10516003, "验证码错误");
+                return Backend.fail(-10516003, "验证码错误");
             }
             return login(byPhone.computeIfAbsent(phone, p -> create(mask(p))), 102);
         });
         v2(login + "/authen/v2/pwdFreeLogin", b -> {
             String token = str(b, "token");
             if (!token.matches("shanyan-token-1\\d{10}")) {
-                return fail(-10518001, "一键登录失败");
+                return Backend.fail(-10518001, "一键登录失败");
             }
             String phone = token.substring("shanyan-token-".length());
             return login(byPhone.computeIfAbsent(phone, p -> create(mask(p))), 101);
@@ -173,7 +170,7 @@ public final class SignInRoutes {
             who.remove("token");
             String id = "312".equals(company) ? str(b, "uid") : "313".equals(company) ? str(b, "code") : who.toString();
             if (company.isEmpty() || id.isEmpty()) {
-                return fail(-10519001, "授权信息有误");
+                return Backend.fail(-10519001, "授权信息有误");
             }
             String label = "313".equals(company) ? "微信用户" : "312".equals(company) ? "QQ用户" : "用户";
             Account a = byThird.computeIfAbsent(company + ":" + id, k -> create(null));
@@ -193,11 +190,11 @@ public final class SignInRoutes {
             Account a = bySession.get(str(b, "autoLoginSessionKey"));
             String phone = decrypt(str(b, "inputUserId"));
             if (a == null) {
-                return fail(-10515005, "登录已失效，请重新登录");
+                return Backend.fail(-10515005, "登录已失效，请重新登录");
             }
             Account owner = phone == null ? null : byPhone.get(phone);
             if (owner != null && owner != a) {
-                return fail(-10520001, "该手机号已绑定其他账号");
+                return Backend.fail(-10520001, "该手机号已绑定其他账号");
             }
             return sendCode(phone);
         });
@@ -205,36 +202,36 @@ public final class SignInRoutes {
             Account a = bySession.get(str(b, "autoLoginSessionKey"));
             String phone = decrypt(str(b, "inputUserId"));
             if (a == null) {
-                return fail(-10515005, "登录已失效，请重新登录");
+                return Backend.fail(-10515005, "登录已失效，请重新登录");
             }
             if (!codeOk(phone, b)) {
-                return fail(-10516003, "验证码错误");
+                return Backend.fail(-10516003, "验证码错误");
             }
             Account owner = byPhone.putIfAbsent(phone, a);
             if (owner != null && owner != a) {
-                return fail(-10520001, "该手机号已绑定其他账号");
+                return Backend.fail(-10520001, "该手机号已绑定其他账号");
             }
             a.phone = phone;
             Backend.log("sign-in: account " + a.sndaId + " bound phone " + phone);
-            return ok(new JSONObject());
+            return Backend.ok(new JSONObject());
         });
         v2(login + "/authen/v2/setRealName", b -> {
             Account a = bySession.get(str(b, "autoLoginSessionKey"));
             String name = decrypt(str(b, "realName"));
             String idCard = decrypt(str(b, "idCard"));
             if (a == null) {
-                return fail(-10515005, "登录已失效，请重新登录");
+                return Backend.fail(-10515005, "登录已失效，请重新登录");
             }
             int age = age(idCard);
             if (name == null || name.trim().isEmpty() || age < 0) {
-                return fail(-10521001, "姓名或身份证号有误");
+                return Backend.fail(-10521001, "姓名或身份证号有误");
             }
             a.realName = name;
             a.idCard = idCard;
             a.age = age;
             AntiRoutes.setUserAge(a.sndaId, age);
             Backend.log("sign-in: account " + a.sndaId + " real name set, age " + age);
-            return ok(loginData(a, a.loginId));
+            return Backend.ok(loginData(a, a.loginId));
         });
         v1(third + "/socialite/getThirdAccountBindStatus", THIRD_AUTH_KEY, f -> {
             Account a = account(f.get("sndaId"));
@@ -254,7 +251,7 @@ public final class SignInRoutes {
     private static void v2(String path, V2 route) {
         Backend.route(path, call -> {
             if (!headerSignOk(call)) {
-                return fail(-10000001, "请求签名错误");
+                return Backend.fail(-10000001, "请求签名错误");
             }
             JSONObject body = JSON.parseObject(call.body);
             TreeMap<String, Object> signed = new TreeMap<>(body);
@@ -263,10 +260,10 @@ public final class SignInRoutes {
             for (Map.Entry<String, Object> e : signed.entrySet()) {
                 sb.append(e.getKey()).append('=').append(e.getValue());
             }
-            String sign = hex("MD5", sb + appKey());
+            String sign = hex("MD5", sb + Backend.appKey());
             if (!sign.equals(body.getString("sign"))) {
                 Backend.log("sign-in: bad sign on " + path + ", expected " + sign);
-                return fail(-10000002, "参数签名错误");
+                return Backend.fail(-10000002, "参数签名错误");
             }
             return route.answer(body);
         });
@@ -315,7 +312,7 @@ public final class SignInRoutes {
             sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
         }
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(appKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        mac.init(new SecretKeySpec(Backend.appKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         String expected = Base64.getEncoder().encodeToString(mac.doFinal(sb.toString().getBytes(StandardCharsets.UTF_8)));
         if (!expected.equals(call.header("X-Signature"))) {
             Backend.log("bad X-Signature on " + call.path + ", expected " + expected);
@@ -358,7 +355,7 @@ public final class SignInRoutes {
 
     private static String sendCode(String phone) {
         if (phone == null || !phone.matches("1\\d{10}")) {
-            return fail(-10516001, "手机号格式错误");
+            return Backend.fail(-10516001, "手机号格式错误");
         }
         String code = fixedSmsCode != null ? fixedSmsCode : String.format("%06d", random.nextInt(1000000));
         String key = "C-" + UUID.randomUUID();
@@ -368,7 +365,7 @@ public final class SignInRoutes {
         JSONObject data = new JSONObject(true);
         data.put("checkCodeSessionKey", key);
         data.put("account", mask(phone));
-        return ok(data);
+        return Backend.ok(data);
     }
 
     /** The code matches the one sent to this phone under checkCodeSessionKey; a code is used once. */
@@ -392,7 +389,7 @@ public final class SignInRoutes {
 
     private static String login(Account a, int loginId) {
         a.loginId = loginId;
-        return ok(loginData(a, loginId));
+        return Backend.ok(loginData(a, loginId));
     }
 
     /** What parseLoginDataToUserModelV2 and the game read; status 0 sends the user to the real-name page. */
@@ -442,25 +439,10 @@ public final class SignInRoutes {
         return v == null ? "" : v;
     }
 
-    private static String ok(JSONObject data) {
-        JSONObject r = new JSONObject(true);
-        r.put("code", 0);
-        r.put("msg", "ok");
-        r.put("data", data);
-        return r.toJSONString();
-    }
-
-    private static String fail(int code, String msg) {
-        JSONObject r = new JSONObject(true);
-        r.put("code", code);
-        r.put("msg", msg);
-        return r.toJSONString();
-    }
-
     /** A field as EncryptUtilsV2.encrypt wrote it, in plain text; null if it doesn't decrypt. */
     public static String decrypt(String value) {
         try {
-            byte[] key = MessageDigest.getInstance("MD5").digest(appKey().getBytes(StandardCharsets.UTF_8));
+            byte[] key = MessageDigest.getInstance("MD5").digest(Backend.appKey().getBytes(StandardCharsets.UTF_8));
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
             return new String(cipher.doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
@@ -474,28 +456,5 @@ public final class SignInRoutes {
         byte[] d = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%0" + (d.length * 2) + "x", new BigInteger(1, d));
     }
-
-    private static JSONObject params() throws Exception {
-        return JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_params.json")), StandardCharsets.UTF_8));
-    }
-
-    /** GS_APPKEY of src/main/assets/sdk_params.json: the key of X-Signature, `sign` and the field encryption. */
-    static String appKey() throws Exception {
-        String key = params().getString("GS_APPKEY");
-        return key == null ? "" : key;
-    }
-
     /** Path part (no trailing '/') of mainBody.services.ykSdk.<key>, "" when unset. */
-    static String ykPath(String key) {
-        try {
-            Object mainBody = params().get("mainBody");
-            JSONObject main = mainBody instanceof JSONObject ? (JSONObject) mainBody : JSON.parseObject(String.valueOf(mainBody));
-            String url = main.getJSONObject("services").getJSONObject("ykSdk").getString(key);
-            String p = url == null ? null : new URI(url).getPath();
-            return p == null ? "" : p.replaceAll("/+$", "");
-        } catch (Exception e) {
-            Backend.log("sign-in routes: no ykSdk." + key + " in sdk_params.json (" + e + ")");
-            return "";
-        }
-    }
 }
