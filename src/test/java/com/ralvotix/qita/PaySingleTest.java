@@ -64,7 +64,7 @@ public class PaySingleTest {
         assertEquals("未知的支付类型", new JSONObject(pay.get(pay.size() - 1)).getString("data"));
         assertEquals(cases.length + 1, pay.size());
 
-        // Logged out: the toast only, no cashier and no result (the pay stays in flight).
+        // Logged out: the toast only, no cashier and no result.
         Host.call("platform", "logout", "{}");
         Host.idle(300);
         Play.find(game, "supreme_exit_dialog_right_button").performClick();

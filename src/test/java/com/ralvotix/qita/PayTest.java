@@ -48,7 +48,6 @@ public class PayTest {
         Backend.start();
     }
 
-    /** Starts the app, accepts the agreement and logs in through the one-click and real-name pages. */
     /**
      * Starts the app, accepts the agreement and logs in through the one-click and real-name pages.
      * The SDK keeps its state and its activity in singletons, and dialogs it shows in a later test
@@ -209,6 +208,28 @@ public class PayTest {
         assertEquals(pays + 1, Host.callbacks("platform", "pay").size());
         Play.find(game, "supreme_exit_dialog_left_button").performClick();
         Host.idle(500);
+        assertEquals(1800, lastPayCode());
+        pays = Host.callbacks("platform", "pay").size();
+
+        // A price that doesn't parse: one failure, no order.
+        int orders = Backend.received("/v2/createOrder").size();
+        Host.call("platform", "pay", "{\"price\":\"12.5元\",\"productId\":\"p1\"}");
+        Host.idle(1000);
+        assertEquals(pays + 1, Host.callbacks("platform", "pay").size());
+        assertTrue(Host.callbacks("platform", "pay").get(pays).contains("价格参数格式不正确: 12.5元"));
+        assertEquals(orders, Backend.received("/v2/createOrder").size());
+
+        // Logged out (the toast: PaySingleTest): no order and no pay left in flight; logged in
+        // again, the cashier opens.
+        LoginSteps.run(game, "call platform logout {}", "tap supreme_exit_dialog_right_button", "wait 1000");
+        Host.call("platform", "pay", PAY + "}");
+        assertEquals(orders, Backend.received("/v2/createOrder").size());
+        LoginSteps.run(game, "call platform login {}", "wait 300", "tap supreme_history_login_button", "wait 2000");
+        Host.call("platform", "pay", PAY + "}");
+        Host.idle(1500);
+        Play.find(game, "supreme_pay_last_button").performClick();
+        Host.idle(1000);
+        assertEquals(pays + 2, Host.callbacks("platform", "pay").size());
         assertEquals(1800, lastPayCode());
         pays = Host.callbacks("platform", "pay").size();
 

@@ -169,6 +169,14 @@ public class PushShareTest {
 
         Host.call("permission", "openSetting", "{}");
         assertEquals("package:com.ralvotix.qita", Host.outside.get(Host.outside.size() - 1).getDataString());
+
+        // While push's notification request is pending, Android answers a request with empty
+        // arrays: nothing granted.
+        int answers = Host.callbacks("permission", "request").size();
+        Host.call("push", "registerApns", "{}");
+        Host.call("permission", "request", "{\"permissions\":[{\"permission_name\":\"android.permission.CAMERA\"}]}");
+        assertEquals(answers + 1, Host.callbacks("permission", "request").size());
+        assertEquals(1900, (int) last("permission", "request").getInteger("code"));
     }
 
     /** The chooser the app started last, after the user picked a target and came back. */

@@ -506,6 +506,8 @@ public class SdkManager {
             return;
         }
         if (!isLogin()) {
+            // The "正在进入收银台..." loading dialog would hide the toast and stay.
+            DialogManager.getInstance().dismissSupremeDialog();
             showToast(getActivity(), "支付状态异常，请重新登录。");
             return;
         }

@@ -27,13 +27,16 @@ public class GSPay {
     private PayParams currPayParams;
 
     /**
-     * Any pay result ends the pay in flight, so the next pay is accepted.
+     * Any pay result ends the pay in flight, so the next pay is accepted. A logout clears the
+     * stored login result (after the logout processor has read its user id), so isLogin() is false.
      */
     private final ISDKListener payResultListener = new ISDKListener() {
         @Override
         public void onSuccess(int code, String funcCode, Object msg) {
             if ("method_pay".equals(funcCode)) {
                 isPaying = false;
+            } else if ("method_logout".equals(funcCode) && code == 4) {
+                FENLETIX.getInstance().updateUtResult(null);
             }
         }
 
@@ -95,6 +98,13 @@ public class GSPay {
         String url = FENLETIX.getInstance().getOrderURL();
         if (payPlugin == null || TextUtils.isEmpty(url)) {
             orderFailed("支付功能没有实现");
+            return;
+        }
+        if (!FENLETIX.getInstance().isLogin()) {
+            // No order while nobody is logged in: the plugin tells the user (posted, so after the
+            // listeners have seen show_dialog, as an order's reply would be), and no pay is in flight.
+            isPaying = false;
+            FENLETIX.getInstance().runOnMainThread(() -> payPlugin.pay(params));
             return;
         }
         Map<String, Object> body = (JSONObject) JSON.toJSON(params);

@@ -62,7 +62,8 @@ public class GSPermission {
     }
 
     private void report(int requestCode, String[] permissions, int[] grantResults) {
-        boolean allGranted = true;
+        // An interrupted request is answered with empty arrays: nothing granted.
+        boolean allGranted = permissions.length > 0;
         JSONArray list = new JSONArray();
         for (int i = 0; i < permissions.length; i++) {
             boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;

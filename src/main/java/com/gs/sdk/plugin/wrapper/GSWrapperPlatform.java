@@ -300,6 +300,7 @@ public class GSWrapperPlatform {
                     }
                 } catch (Throwable e) {
                     FENLETIX.getInstance().onFailListenerResult(3, "method_pay", "价格参数格式不正确: " + price);
+                    return;
                 }
             }
         }
