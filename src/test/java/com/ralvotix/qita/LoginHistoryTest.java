@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.ralvotix.qita.backend.Backend;
 import com.ralvotix.qita.backend.SignInRoutes;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {
 
+    private static SignInRoutes.Account one;
+
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
-        SignInRoutes.addAccount("histone", "secret123");
+        one = SignInRoutes.addAccount("histone", "secret123");
         SignInRoutes.addAccount("histtwo", "secret456");
     }
 
@@ -50,27 +53,30 @@ public class LoginHistoryTest {
         run(a, "tap supreme_history_login_account_parent_rl", "wait 300");
         ListView list = (ListView) Play.find(a, "supreme_history_login_expend_list");
         assertEquals(2, list.getAdapter().getCount());
-        // delete the second one (histone) and confirm
-        View row = list.getChildAt(1);
-        row.findViewById(a.getResources().getIdentifier("supreme_login_history_spinner_item_delete_icon_rl", "id", a.getPackageName())).performClick();
-        run(a, "wait 300", "tap supreme_history_dialog_right_button", "wait 300");
-        assertEquals(1, list.getAdapter().getCount());
-        assertFalse(a.getSharedPreferences("supreme_login_history", 0).getAll().toString().contains("histone"));
-
-        // choose the one left: logged in as histtwo
-        list.getChildAt(0).performClick();
-        run(a, "wait 300", "tap supreme_history_login_button", "wait 1500");
+        // choose the other one (histone) by a touch on its row: logged in as histone
+        run(a, "tap supreme_history_spinner_item_parent#1", "wait 300", "tap supreme_history_login_button", "wait 1500");
         assertEquals(2, Backend.received("/authen/v2/autoLogin").size());
         assertEquals(4, Host.callbacks("platform", "login").size());
-        assertTrue(Host.callbacks("platform", "login").get(3).startsWith("{\"code\":0"));
+        JSONObject chosen = new JSONObject(Host.callbacks("platform", "login").get(3));
+        assertEquals(0, chosen.getInt("code"));
+        assertEquals(one.sndaId, chosen.getJSONObject("data").getJSONObject("data").getString("userId"));
 
         // an expired session: auto-login fails, the login dialog opens with the server's message,
         // the history page behind it
-        SignInRoutes.expireSession("10000002");
+        SignInRoutes.expireSession(one.sndaId);
         run(a, "call platform login {}", "wait 1000");
         assertEquals(4, Host.callbacks("platform", "login").size());
         assertTrue(LoginSteps.text(a, "supreme_toast_content_tv").startsWith("登录已失效"));
         run(a, "tap supreme_all_login_back_image_rl", "wait 300");
-        assertEquals("histtwo", LoginSteps.text(a, "supreme_history_account_text"));
+        assertEquals("histone", LoginSteps.text(a, "supreme_history_account_text"));
+
+        // delete the second one (histtwo) and confirm
+        run(a, "tap supreme_history_login_account_parent_rl", "wait 300");
+        list = (ListView) Play.find(a, "supreme_history_login_expend_list");
+        View row = list.getChildAt(1);
+        row.findViewById(a.getResources().getIdentifier("supreme_login_history_spinner_item_delete_icon_rl", "id", a.getPackageName())).performClick();
+        run(a, "wait 300", "tap supreme_history_dialog_right_button", "wait 300");
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(a.getSharedPreferences("supreme_login_history", 0).getAll().toString().contains("histtwo"));
     }
 }

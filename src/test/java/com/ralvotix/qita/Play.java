@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ralvotix.qita.backend.Backend;
@@ -65,7 +66,7 @@ public class Play {
                 Host.init();
                 break;
             case "tap":
-                find(activity, p[1]).performClick();
+                tap(find(activity, p[1]));
                 break;
             case "type":
                 // {sms} stands for the last SMS code the backend sent.
@@ -87,6 +88,17 @@ public class Play {
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    /** As a touch does: a view's own click, else (a list's row) the list's item click. */
+    static void tap(View v) {
+        if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
         }
     }
 
