@@ -54,7 +54,7 @@ public class AccountCenterTest {
 
         Host.call("platform", "openUserCenter", "{}");
         BridgeActivity page = (BridgeActivity) Host.started.get(Host.started.size() - 1);
-        BridgeWebView web = WebTest.webView(page);
+        BridgeWebView web = Host.webView(page);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18765/?gameName="));
         assertTrue(url, url.contains("&safeAreaInsets=0.0,0.0,0.0,0.0&gameId=A0110500081&"));

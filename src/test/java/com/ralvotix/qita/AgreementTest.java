@@ -63,12 +63,6 @@ public class AgreementTest {
         return null;
     }
 
-    /** What a new process's init does once the SDK params are read (FENLETIX.init, not yet initialised). */
-    private static void nextStart(Activity activity) throws Exception {
-        FENLETIX.getInstance().initSDK(activity, 1);
-        Host.idle(300);
-    }
-
     @Test
     public void a_firstRunAcceptInitialisesAndIsKept() throws Exception {
         Activity activity = Host.launch();
@@ -95,7 +89,7 @@ public class AgreementTest {
         assertTrue(prefs().getBoolean("agreement_state", false));
         assertEquals(1, Backend.received("/privacy/agreement").size());
 
-        nextStart(activity);
+        Host.nextStart(activity);
         assertEquals(null, shown(activity, "btn_accept"));
         assertEquals(2, Host.callbacks("agreement", "openAgreement").size());
         assertTrue(Host.callbacks("agreement", "openAgreement").get(1).startsWith(OK));
@@ -104,7 +98,7 @@ public class AgreementTest {
     @Test
     public void b_rejectReadAgainThenExit() throws Exception {
         Activity activity = Host.launch();
-        nextStart(activity);
+        Host.nextStart(activity);
         Play.find(activity, "btn_reject").performClick();
         Host.idle(0);
         Play.find(activity, "btn_read_again").performClick();
@@ -132,14 +126,14 @@ public class AgreementTest {
         assertEquals(checks + 1, Backend.received("/privacy/agreement").size());
         assertFalse(prefs().getBoolean("agreement_state", true));
 
-        nextStart(activity);
+        Host.nextStart(activity);
         assertEquals("用户协议与隐私政策更新提示", shown(activity, "tv_title"));
         Play.find(activity, "btn_accept").performClick();
         Host.idle(300);
         assertEquals("2.0", prefs().getString("local_agreement_version", null));
         assertEquals(1, Host.callbacks("agreement", "openAgreement").size());
 
-        nextStart(activity);
+        Host.nextStart(activity);
         assertEquals(null, shown(activity, "btn_accept"));
         assertEquals(2, Host.callbacks("agreement", "openAgreement").size());
         GSAgreement.getInstance().showAgreement();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Insets;
 import android.graphics.Rect;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.DisplayCutout;
 import android.view.InsetsState;
@@ -129,10 +128,7 @@ public class DeviceToolsTest {
         assertTrue(shot, new File(shot).length() > 0);
 
         Host.call("tool", "registerScreenShot", "{}");
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "Screenshot_20261215.png");
-        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Screenshots");
-        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Host.systemScreenshot("Screenshot_20261215.png");
         Host.idle(100);
         assertTrue(data("tool", "registerScreenShot").getString("imagePath").endsWith("Screenshots/Screenshot_20261215.png"));
     }

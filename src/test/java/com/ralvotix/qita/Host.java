@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 
 import com.calnelor.zgame.ZGameMainActivity;
+import com.fenletix.web.bridge.BridgeWebView;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.base.OnGSListener;
 import com.ralvotix.qita.backend.Backend;
@@ -37,7 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Android's part of the start, shared by the start (Play) and the tests: the backend, a validated
  * network, the launcher activity, the game's init with a listener that keeps every callback, and
- * the activities the app starts (run as the system would, results handed back).
+ * the activities the app starts (run as the system would, results handed back), and the parts the
+ * system (permission dialog, screenshots) and a web page's script play.
  */
 public final class Host {
     public static final List<String> callbacks = new CopyOnWriteArrayList<>();
@@ -144,6 +149,58 @@ public final class Host {
         Object result = FENLETIX.getInstance().call(wrapper, method, params);
         idle(300);
         return result;
+    }
+
+    /** What the game's init does in a new process: the SDK's init, which opens the agreement unless accepted. */
+    public static void nextStart(Activity activity) throws Exception {
+        FENLETIX.getInstance().initSDK(activity, 1);
+        idle(300);
+    }
+
+    /** The system's permission dialog: the user answers the activity's last request. */
+    public static void answerPermissions(Activity activity, boolean grant) throws Exception {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent request = null;
+        for (Intent i : outside) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                request = i;
+            }
+        }
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        idle(100);
+    }
+
+    /** The system's screenshot: a picture saved to MediaStore under Pictures/Screenshots. */
+    public static void systemScreenshot(String name) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Screenshots");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** The web view of a page (BridgeActivity). */
+    public static BridgeWebView webView(Activity page) {
+        ViewGroup parent = (ViewGroup) ((ViewGroup) page.findViewById(com.gs.webkit.R.id.container)).getChildAt(0);
+        return (BridgeWebView) parent.getChildAt(0);
+    }
+
+    /**
+     * The page's script sends its queued messages (Robolectric's WebView runs none): it signals,
+     * the bridge fetches the queue, the page returns it.
+     */
+    public static void pageSends(BridgeWebView web, String messages) throws Exception {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeWebView.SCHEME + "__queue__/0");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(org.json.JSONObject.quote(messages));
+        idle(0);
     }
 
     /** Runs the main looper while real and virtual time pass, so replies and timers arrive. */

@@ -1,16 +1,27 @@
 package com.ralvotix.qita;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.calnelor.zgame.AppTools;
+import com.fenletix.web.BridgeActivity;
+import com.fenletix.web.bridge.BridgeWebView;
+import com.ralvotix.qita.backend.AgreementRoutes;
+import com.ralvotix.qita.backend.AnalyticsRoutes;
+import com.ralvotix.qita.backend.AntiRoutes;
 import com.ralvotix.qita.backend.Backend;
+import com.ralvotix.qita.backend.BillingRoutes;
 
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +30,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start: Android's part under Robolectric and the Unity game's part, played from a steps
@@ -60,10 +78,36 @@ public class Play {
         String[] p = line.split("\\s+", 4);
         switch (p[0]) {
             case "call":
-                System.out.println("returned " + Host.call(p[1], p[2], p.length > 3 ? p[3] : "{}"));
+                // {imagePath} stands for the imagePath of the last callback that carried one.
+                String json = p.length > 3 ? p[3].replace("{imagePath}", String.valueOf(lastImagePath())) : "{}";
+                System.out.println("returned " + Host.call(p[1], p[2], json));
                 break;
             case "init":
                 Host.init();
+                break;
+            case "nextstart":
+                Host.nextStart(activity);
+                break;
+            case "backend":
+                backend(p[1], p.length > 2 ? p[2] : null);
+                break;
+            case "page":
+                page(p[1], p.length > 2 ? line.split("\\s+", 3)[2] : "");
+                break;
+            case "grant":
+            case "deny":
+                Host.answerPermissions(activity, p[0].equals("grant"));
+                break;
+            case "result":
+                // The other app's activity started last (e.g. the share chooser) ends; its result goes to the caller.
+                shadowOf(activity).receiveResult(Host.outside.get(Host.outside.size() - 1),
+                        p[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                break;
+            case "syshot":
+                Host.systemScreenshot("Screenshot_" + System.currentTimeMillis() + ".png");
+                break;
+            case "unity":
+                unity(p[1], p.length > 2 ? line.split("\\s+", 3)[2].split("\\s+") : new String[0]);
                 break;
             case "tap":
                 tap(find(activity, p[1]));
@@ -89,6 +133,83 @@ public class Play {
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** The backend's side, as the other party sets it (README, "Start"). */
+    static void backend(String setting, String value) throws Exception {
+        switch (setting) {
+            case "paid": // the payer scans the last order's code and pays
+                BillingRoutes.markPaid(BillingRoutes.lastOrderId());
+                break;
+            case "secondsLeft": // the play time the last logged-in user has left
+                List<String> logins = Host.callbacks("platform", "login");
+                AntiRoutes.setSecondsLeft(new JSONObject(logins.get(logins.size() - 1))
+                        .getJSONObject("data").getJSONObject("data").getString("userId"), Long.parseLong(value));
+                break;
+            case "minorStrategyLimit":
+                AntiRoutes.minorStrategyLimit = Integer.parseInt(value);
+                break;
+            case "serverVersion":
+                AgreementRoutes.setServerVersion(value);
+                break;
+            case "refuseNext":
+                AnalyticsRoutes.refuseNext.set(Integer.parseInt(value));
+                break;
+            case "failNext":
+                AnalyticsRoutes.failNext.set(Integer.parseInt(value));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown backend setting: " + setting);
+        }
+    }
+
+    /** The pages whose load Play reported finished (Robolectric's engine reports none). */
+    private static final Set<WebView> loaded = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** The open page's script sends its bridge a message, which it does once the page has loaded. */
+    static void page(String handler, String data) throws Exception {
+        Activity page = null;
+        for (Activity a : Host.started) {
+            page = a instanceof BridgeActivity && !a.isFinishing() ? a : page;
+        }
+        BridgeWebView web = Host.webView(page);
+        if (loaded.add(web)) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        }
+        Host.pageSends(web, new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data)).toString());
+    }
+
+    /** As Unity's AndroidJavaClass.CallStatic: the game's helper method by name, with int or text arguments. */
+    static void unity(String name, String[] args) throws Exception {
+        for (Method m : AppTools.class.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(args[i]) : args[i];
+                }
+                try {
+                    System.out.println("returned " + m.invoke(null, values));
+                } catch (InvocationTargetException e) {
+                    if (!(e.getCause() instanceof SecurityException)) {
+                        throw e;
+                    }
+                    // an exit the host turned down
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no AppTools method " + name);
+    }
+
+    /** The imagePath (as JSON text) of the last callback that carried one. */
+    static String lastImagePath() {
+        String path = null;
+        Pattern imagePath = Pattern.compile("\"imagePath\":\"([^\"]*)\"");
+        for (String c : Host.callbacks) {
+            Matcher m = imagePath.matcher(c);
+            path = m.find() ? m.group(1) : path;
+        }
+        return path;
     }
 
     /** As a touch does: a view's own click, else (a list's row) the list's item click. */

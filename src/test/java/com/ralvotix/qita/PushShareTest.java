@@ -65,28 +65,6 @@ public class PushShareTest {
         return JSON.parseObject(got.get(got.size() - 1));
     }
 
-    /** The system's permission dialog: the user answers the activity's last request. */
-    private static void answer(Activity activity, boolean grant) throws Exception {
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] results = new int[asked.length];
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        } else {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        Intent request = null;
-        for (Intent i : Host.outside) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
-                request = i;
-            }
-        }
-        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
-        Host.idle(100);
-    }
-
     @Test
     public void b_pushTokenTopicsAliasAndNotificationSwitch() throws Exception {
         Activity activity = start();
@@ -98,7 +76,7 @@ public class PushShareTest {
 
         Host.call("push", "isNotificationEnabled", "{}");
         assertEquals(0, (int) last("push", "isNotificationEnabled").getJSONObject("data").getInteger("isEnable"));
-        answer(activity, true);
+        Host.answerPermissions(activity, true);
         Host.call("push", "isNotificationEnabled", "{}");
         assertEquals(1, (int) last("push", "isNotificationEnabled").getJSONObject("data").getInteger("isEnable"));
 
@@ -149,7 +127,7 @@ public class PushShareTest {
         Activity activity = start();
         assertEquals(false, Host.call("permission", "checkPermission", "{\"permission_name\":\"android.permission.CAMERA\"}"));
         Host.call("permission", "request", "{\"permissions\":[{\"permission_name\":\"android.permission.CAMERA\"}]}");
-        answer(activity, true);
+        Host.answerPermissions(activity, true);
         JSONObject granted = last("permission", "request");
         assertEquals(0, (int) granted.getInteger("code"));
         assertEquals(true, granted.getJSONObject("data").getJSONArray("permissions").getJSONObject(0).getBoolean("granted"));

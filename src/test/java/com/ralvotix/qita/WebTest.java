@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.fenletix.web.BridgeActivity;
@@ -82,24 +81,15 @@ public class WebTest {
         return (BridgeActivity) Host.started.get(Host.started.size() - 1);
     }
 
-    static BridgeWebView webView(Activity page) {
-        ViewGroup parent = (ViewGroup) ((ViewGroup) page.findViewById(com.gs.webkit.R.id.container)).getChildAt(0);
-        return (BridgeWebView) parent.getChildAt(0);
-    }
-
     /** The page finished loading (the engine's part). */
     static void loaded(BridgeWebView web) {
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
 
-    /** The page sends its queued messages: it signals, Java fetches the queue, the page returns it. */
+    /** The page sends its queued messages (a link to another page stays the engine's). */
     static void pageSends(BridgeWebView web, String messages) throws Exception {
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18765/other.html"));
-        assertTrue(client.shouldOverrideUrlLoading(web, BridgeWebView.SCHEME + "__queue__/0"));
-        assertEquals("WebViewJavascriptBridge._fetchQueue();", shadowOf(web).getLastEvaluatedJavascript());
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(messages));
-        Host.idle(0);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18765/other.html"));
+        Host.pageSends(web, messages);
     }
 
     /** The messages Java sent to the page since the last look. */
@@ -125,7 +115,7 @@ public class WebTest {
         start();
         BridgeActivity page = open("{\"url\":\"" + URL + "\",\"navigationBarType\":\"2\",\"title\":\"T\","
                 + "\"params\":\"{\\\"a\\\":\\\"x y\\\"}\"}");
-        assertEquals(URL + "?a=x+y", shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals(URL + "?a=x+y", shadowOf(Host.webView(page)).getLastLoadedUrl());
         assertTrue(shown(page, com.gs.webkit.R.id.layout_menu_with_title));
         assertFalse(shown(page, com.gs.webkit.R.id.layout_menu));
         assertEquals("T", ((TextView) page.findViewById(com.gs.webkit.R.id.titleView)).getText().toString());
@@ -153,7 +143,7 @@ public class WebTest {
     public void thePageCallsTheHandlersAndGetsTheirReplies() throws Exception {
         start();
         BridgeActivity page = open("{\"url\":\"" + URL + "\",\"navigationBarType\":\"1\"}");
-        BridgeWebView web = webView(page);
+        BridgeWebView web = Host.webView(page);
         loaded(web);
         toPage();
 
@@ -190,7 +180,7 @@ public class WebTest {
         pageSends(web, "[{\"handlerName\":\"back\",\"data\":\"\"}]");
         assertTrue(page.isFinishing());
         page = open("{\"url\":\"" + URL + "\"}");
-        web = webView(page);
+        web = Host.webView(page);
         loaded(web);
         pageSends(web, "[{\"handlerName\":\"close\",\"data\":\"\"}]");
         assertTrue(page.isFinishing());
@@ -200,7 +190,7 @@ public class WebTest {
     public void aPageNotLoadedWithinTenSecondsShowsTheErrorPage() throws Exception {
         start();
         BridgeActivity page = open("{\"url\":\"" + URL + "\",\"navigationBarType\":\"2\"}");
-        BridgeWebView web = webView(page);
+        BridgeWebView web = Host.webView(page);
         // The engine starts loading and reports progress, then nothing more comes.
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
         ViewGroup layout = (ViewGroup) web.getParent();
@@ -217,7 +207,7 @@ public class WebTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
         // A page that finishes in time keeps no timer.
-        web = webView(open("{\"url\":\"" + URL + "\"}"));
+        web = Host.webView(open("{\"url\":\"" + URL + "\"}"));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
         loaded(web);
         Host.idle(10500);
@@ -227,7 +217,7 @@ public class WebTest {
     @Test
     public void bridgeQueuesForThePageUntilLoadedMatchesCallbackIdsAndSkipsUnknownHandlers() throws Exception {
         start();
-        BridgeWebView web = webView(open("{\"url\":\"" + URL + "\"}"));
+        BridgeWebView web = Host.webView(open("{\"url\":\"" + URL + "\"}"));
         RecordingWebView.scripts.clear();
         List<String> answers = new ArrayList<>();
         web.callHandler("gsCallJS", "first", answers::add);
