@@ -198,7 +198,10 @@ public final class Host {
      * the bridge fetches the queue, the page returns it.
      */
     public static void pageSends(BridgeWebView web, String messages) throws Exception {
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeWebView.SCHEME + "__queue__/0");
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeWebView.SCHEME + "__queue__/0")
+                || !"WebViewJavascriptBridge._fetchQueue();".equals(shadowOf(web).getLastEvaluatedJavascript())) {
+            throw new IllegalStateException("the bridge did not take the signal and fetch the page's queue");
+        }
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(org.json.JSONObject.quote(messages));
         idle(0);
     }
