@@ -6,12 +6,11 @@ import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.fenletix.core.util.pack.PackUtils;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
@@ -60,18 +59,12 @@ public class Utils {
      * The whole asset as UTF-8 text, "" when it can't be read.
      */
     public static String readAssetFile(Context context, String path) {
-        try (InputStream in = context.getAssets().open(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+        String text = PackUtils.readAsset(context, path);
+        if (text == null) {
             Logger.showLogD("read asset error:" + path);
             return "";
         }
+        return text;
     }
 
     public static int dp2px(Context context, float dp) {

@@ -5,11 +5,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.fenletix.core.util.env.utils.EnvUtils;
+import com.fenletix.core.util.pack.PackUtils;
 import com.gs.sdk.FENLETIX;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -24,22 +22,8 @@ public class Utils {
      * assets/<name>, else assets/sdk/<name>, as UTF-8; null when neither exists.
      */
     public static String getAssetConfigs(Context context, String name) {
-        String text = readAsset(context, name);
-        return text != null ? text : readAsset(context, "sdk/" + name);
-    }
-
-    private static String readAsset(Context context, String name) {
-        try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
-        }
+        String text = PackUtils.readAsset(context, name);
+        return text != null ? text : PackUtils.readAsset(context, "sdk/" + name);
     }
 
     /**

@@ -144,7 +144,10 @@ public class PackUtils {
         return map;
     }
 
-    private static String readAsset(Context context, String path) {
+    /**
+     * The whole asset as UTF-8 text; null when it can't be read.
+     */
+    public static String readAsset(Context context, String path) {
         if (context == null) {
             return null;
         }
