@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.calnelor.zgame.ZGameMainActivity;
 import com.fenletix.agreement.network.HttpUtils;
+import com.fenletix.agreement.ui.GSAgreementActivity;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.plugin.GSAgreement;
 import com.ralvotix.qita.backend.AgreementRoutes;
@@ -168,5 +171,57 @@ public class AgreementTest {
         String text = "appid=100channel=7" + FENLETIX.getInstance().getAppKey();
         byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         assertEquals(String.format("%032x", new BigInteger(1, d)), HttpUtils.getInstance().createSign(body));
+    }
+
+    /** The game's settings: an agreement's page by type, the fallback for a type with no link, the privacy check. */
+    @Test
+    public void f_pageByTypeFallbackAndPrivacyCheck() throws Exception {
+        AgreementRoutes.setServerVersion("1.0"); // as shipped (c_ raised it): no update to ask for
+        Activity activity = Host.launch();
+        prefs().edit().putBoolean("agreement_state", true).commit();
+        Host.init();
+        Host.nextStart(activity); // the SDK on this activity, as in a new process
+        GSAgreement agreement = GSAgreement.getInstance();
+        agreement.openAgreementType(3);
+        Host.idle(0);
+        Intent page = Host.outside.get(Host.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://127.0.0.1:" + Backend.PORT + "/agreement/child?lang=" + agreement.getLanguage(), page.getDataString());
+
+        agreement.openAgreementType(7);
+        Host.idle(0);
+        assertEquals("用户协议与隐私政策", shown(activity, "tv_title"));
+        assertEquals(null, shown(activity, "btn_reject"));
+        Play.find(activity, "btn_accept").performClick();
+
+        agreement.setPrivacy(true);
+        try {
+            agreement.openAgreement();
+            Host.idle(300);
+        } finally {
+            agreement.setPrivacy(false);
+        }
+        assertEquals(1, Host.callbacks("privacy", "checkOpenAgreement").size());
+        assertTrue(Host.callbacks("privacy", "checkOpenAgreement").get(0).startsWith(OK));
+    }
+
+    /** The gate, started as a launcher is: it asks until consent is given, then goes on to the game's activity. */
+    @Test
+    public void g_gateAsksThenGoesOnToTheGame() throws Exception {
+        Activity activity = Host.launch();
+        Host.launch(GSAgreementActivity.class.getName());
+        Activity gate = Host.started.get(0);
+        assertTrue(shown(activity, "btn_reject") != null);
+        Play.find(activity, "btn_accept").performClick();
+        Host.idle(300);
+        assertTrue(gate.isFinishing());
+        assertTrue(prefs().getBoolean("agreement_state", false));
+        assertEquals(ZGameMainActivity.class, Host.started.get(1).getClass());
+
+        Host.launch(GSAgreementActivity.class.getName());
+        assertEquals(GSAgreementActivity.class, Host.started.get(2).getClass());
+        assertTrue(Host.started.get(2).isFinishing());
+        assertEquals(null, shown(activity, "btn_accept"));
+        assertEquals(ZGameMainActivity.class, Host.started.get(3).getClass());
     }
 }

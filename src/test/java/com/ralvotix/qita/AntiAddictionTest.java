@@ -216,4 +216,16 @@ public class AntiAddictionTest {
         Host.idle(100);
         assertEquals(7, Host.callbacks("platform", "login").size());
     }
+
+    /** A minor's pay notice (the game's call): the band's text, closed by its button. */
+    @Test
+    public void f_payNoticeForAnAgeBand() throws Exception {
+        Activity activity = start();
+        GSAntiAddiction.getInstance().callPayAddiction("2");
+        Host.idle(0);
+        assertTrue(page(activity).endsWith("未满16周岁的用户单次充值不超过50元，每月累计不超过200元。"));
+        Play.find(activity, "anti_big_page_button").performClick();
+        Host.idle(0);
+        assertEquals(null, page(activity));
+    }
 }

@@ -157,6 +157,14 @@ public final class Host {
         idle(300);
     }
 
+    /** The system starts this app's activity by its name, as it starts a launcher; it runs as the others started do. */
+    public static void launch(String activityClass) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, activityClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        idle(300);
+    }
+
     /** The system's permission dialog: the user answers the activity's last request. */
     public static void answerPermissions(Activity activity, boolean grant) throws Exception {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -262,7 +270,7 @@ public final class Host {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             ActivityInfo info = ri == null ? null : ri.activityInfo;
             if (info == null || !app.getPackageName().equals(info.packageName)) {
-                System.out.println("started " + intent);
+                System.out.println("started " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
                 outside.add(intent);
                 continue;
             }

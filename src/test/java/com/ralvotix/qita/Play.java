@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -109,6 +110,9 @@ public class Play {
             case "unity":
                 unity(p[1], p.length > 2 ? line.split("\\s+", 3)[2].split("\\s+") : new String[0]);
                 break;
+            case "launch":
+                Host.launch(p[1]);
+                break;
             case "tap":
                 tap(find(activity, p[1]));
                 break;
@@ -119,7 +123,7 @@ public class Play {
                 break;
             case "back":
                 // As the system does: the back key goes to the topmost window (a dialog, if one shows).
-                List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+                List<View> roots = windows();
                 View top = roots.get(roots.size() - 1);
                 top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -179,16 +183,26 @@ public class Play {
         Host.pageSends(web, new JSONArray().put(new JSONObject().put("handlerName", handler).put("data", data)).toString());
     }
 
-    /** As Unity's AndroidJavaClass.CallStatic: the game's helper method by name, with int or text arguments. */
+    /**
+     * As Unity's AndroidJavaClass / AndroidJavaObject: "method" is the game's helper AppTools's,
+     * "class.method" that class's public method, static or on its getInstance(); int, boolean or
+     * text arguments.
+     */
     static void unity(String name, String[] args) throws Exception {
-        for (Method m : AppTools.class.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+        int dot = name.lastIndexOf('.');
+        Class<?> cls = dot < 0 ? AppTools.class : Class.forName(name.substring(0, dot));
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(name.substring(dot + 1)) && m.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
-                    values[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(args[i]) : args[i];
+                    Class<?> type = m.getParameterTypes()[i];
+                    values[i] = type == int.class ? Integer.valueOf(args[i])
+                            : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
                 }
+                Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
+                        : cls.getMethod("getInstance").invoke(null);
                 try {
-                    System.out.println("returned " + m.invoke(null, values));
+                    System.out.println("returned " + m.invoke(target, values));
                 } catch (InvocationTargetException e) {
                     if (!(e.getCause() instanceof SecurityException)) {
                         throw e;
@@ -198,7 +212,7 @@ public class Play {
                 return;
             }
         }
-        throw new IllegalArgumentException("no AppTools method " + name);
+        throw new IllegalArgumentException("no method " + name + " with " + args.length + " arguments");
     }
 
     /** The imagePath (as JSON text) of the last callback that carried one. */
@@ -227,7 +241,7 @@ public class Play {
     static View find(Activity activity, String idName) {
         String[] at = idName.split("#");
         int id = activity.getResources().getIdentifier(at[0], "id", activity.getPackageName());
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> found = new java.util.ArrayList<>();
             collect(roots.get(i), id, found);
@@ -250,9 +264,28 @@ public class Play {
         }
     }
 
-    /** Draws every window, the activity first and the dialogs on top, to target/screens. */
+    /**
+     * The windows from the bottom up, as the window manager orders them: each activity's together
+     * (in the order the first of them was added), its own window under its dialogs; system windows
+     * (toasts) on top.
+     */
+    static List<View> windows() {
+        List<View> roots = new java.util.ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        List<Object> tokens = new java.util.ArrayList<>();
+        for (View root : roots) {
+            tokens.add(((WindowManager.LayoutParams) root.getLayoutParams()).token);
+        }
+        roots.sort(java.util.Comparator.comparingInt(root -> {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            int group = lp.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? tokens.size() : tokens.indexOf(lp.token);
+            return group * 2 + (lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1);
+        }));
+        return roots;
+    }
+
+    /** Draws every window in the window manager's order (windows()) to target/screens. */
     static File shot(String name) throws Exception {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> roots = windows();
         View base = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
                 Bitmap.Config.ARGB_8888);
