@@ -30,6 +30,7 @@ public class AntiHeartbeat {
     private static final int CODE_TWO = 2;
     private static final String ROUTER = "/wapi/v1/aas/heartbeat";
     private long mStartTime;
+    private boolean mHalfPageShown;
     public boolean isRunning;
 
     private static class AntiHeartbeatHolder {
@@ -71,6 +72,7 @@ public class AntiHeartbeat {
 
         // Taken before scheduling, so elapsed time includes the 10 s initial delay.
         mStartTime = System.currentTimeMillis();
+        mHalfPageShown = false;
         if (mScheduledFuture != null && !mScheduledFuture.isCancelled()) {
             mScheduledFuture.cancel(true);
             isRunning = false;
@@ -82,11 +84,12 @@ public class AntiHeartbeat {
                     long runTime = System.currentTimeMillis() - mStartTime;
                     Logger.showLogD("heart call running"+mDurationMillis+"---"+runTime);
                     // Example with a duration of 60000: page 3 appears once runTime reaches 60000.
-                    // Page 2 appears only when a tick lands strictly between 29990 and 30010.
+                    // Page 2 appears once, on the first tick at or after 30000.
                     if (runTime >= mDurationMillis) {
                         AntiManager.getInstance().showAntiPage(3);
                         AntiHeartbeat.this.destroy();
-                    } else if (runTime > mDurationMillis/2-10 && runTime<mDurationMillis/2+10) {
+                    } else if (!mHalfPageShown && runTime >= mDurationMillis/2) {
+                        mHalfPageShown = true;
                         AntiManager.getInstance().showAntiPage(2);
                     }
                 } else {
