@@ -70,13 +70,10 @@ public class HttpHelper {
         return HttpHelperHolder.INSTANCE;
     }
 
-    private PackNetCallBack mPackNetCallBack;
-
     private void requestPost(String url, Map<String, String> map, PackNetCallBack screenKillCallBack) {
-        mPackNetCallBack = screenKillCallBack;
         String s = mapToJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
-        Request request = new Request.Builder().url(url).post(body).headers(mHeaders).build();
+        Request request = new Request.Builder().url(url).post(body).headers(mHeaders).tag(screenKillCallBack).build();
         client.newCall(request).enqueue(mCallback);
     }
 
@@ -88,6 +85,7 @@ public class HttpHelper {
     private Callback mCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            PackNetCallBack mPackNetCallBack = (PackNetCallBack) call.request().tag();
 
             if (e instanceof SocketTimeoutException) {
                 Logger.showLogI("request failed,net time out");
@@ -100,6 +98,7 @@ public class HttpHelper {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            PackNetCallBack mPackNetCallBack = (PackNetCallBack) call.request().tag();
             int code = response.code();
             if (code == 200) {
                 String json = response.body().string();
