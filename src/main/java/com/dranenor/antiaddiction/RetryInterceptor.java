@@ -53,10 +53,12 @@ public class RetryInterceptor implements Interceptor {
                         requestFlag++;
 
                         Logger.showLogD("Http request failed, code : " + response.code());
+                        response.close();
                         continue;
                     }
 
                     Logger.showLogD("Http request failed, code : " + response.code());
+                    response.close();
                     throw new IOException("Http request failed, code : " + response.code());
                 }
             } catch (IOException e) {

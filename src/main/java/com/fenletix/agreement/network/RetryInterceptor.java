@@ -66,6 +66,7 @@ public class RetryInterceptor implements Interceptor {
                     // HttpHelper's onFailure.
                     if (realCount >=1 || TextUtils.isEmpty(backHost)) {
                         GSLogger.d(TAG, "Http request failed, code : " + response.code());
+                        response.close();
                         throw new IOException("Http request failed, code : " + response.code());
                     }else{
 
