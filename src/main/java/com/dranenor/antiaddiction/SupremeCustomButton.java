@@ -18,6 +18,7 @@ public class SupremeCustomButton extends TextView {
     private Drawable longPressBackground;
     private float pressScale = 0.98f; // 按压缩放比例
     private boolean isLongPressing = false; // 长按标志
+    private boolean isGestureCancelled = false;
 
     /**
      * The long-press task fires this many milliseconds after ACTION_DOWN, and the same value is
@@ -58,13 +59,16 @@ public class SupremeCustomButton extends TextView {
                 return true;
 
             case MotionEvent.ACTION_UP:
-                handleActionUp();
+                if (!isGestureCancelled) {
+                    handleActionUp();
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Leaving the bounds resets the look, but the gesture continues, so a later UP
-                // still runs handleActionUp.
+                // Leaving the bounds resets the look and abandons the gesture, so a later UP
+                // does not run handleActionUp.
                 if (!isPointInView(event.getX(), event.getY())) {
+                    isGestureCancelled = true;
                     handleActionCancel();
                 }
                 break;
@@ -98,6 +102,7 @@ public class SupremeCustomButton extends TextView {
         longPressHandler.postDelayed(longPressRunnable, LONG_PRESS_DELAY);
         setBackground(pressedBackground);
         isLongPressing = false;
+        isGestureCancelled = false;
     }
 
     private void handleActionUp() {
