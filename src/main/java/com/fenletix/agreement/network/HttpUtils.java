@@ -83,7 +83,7 @@ public class HttpUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            GSLogger.d(TAG,"请求服务器，获取最新版隐私协议信息: " + msg.what + " , " + msg.obj.toString());
+            GSLogger.d(TAG,"请求服务器，获取最新版隐私协议信息: " + msg.what + " , " + String.valueOf(msg.obj));
             // The check time is saved for every reply, whether it succeeded or failed.
             SpUtils.getInstance().saveLongWithApply(GSUtils.getInstance().getApplication().getApplicationContext(),
                     "airisdk_shared", Constants.AGREEMENT_LAST_CHECK_TIME,System.currentTimeMillis());
