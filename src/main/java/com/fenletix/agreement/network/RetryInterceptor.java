@@ -76,6 +76,7 @@ public class RetryInterceptor implements Interceptor {
                         originalRequest = originalRequest.newBuilder().url(newUrl).build();
                         realCount++ ;
                         GSLogger.d(TAG, "Http request failed, code : " + response.code());
+                        response.close();
                         continue;
                     }
 
