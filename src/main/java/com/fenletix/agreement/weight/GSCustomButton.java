@@ -31,6 +31,9 @@ public class GSCustomButton extends AppCompatTextView {
     // 存储长按状态的标志
     private boolean isLongPressing = false;
 
+    // 存储手势是否已被取消（移出按钮范围或收到取消事件）
+    private boolean isGestureCancelled = false;
+
     // 存储Handler对象，用于延迟执行长按效果
     private final Handler longPressHandler = new Handler();
 
@@ -123,6 +126,7 @@ public class GSCustomButton extends AppCompatTextView {
         // 启动延迟执行的Runnable
         longPressHandler.postDelayed(longPressRunnable, LONG_PRESS_DELAY);
         setBackground(pressedBackground);
+        isGestureCancelled = false;
         // The runnable is only queued above, so on the same looper it cannot run before this
         // reset.
         isLongPressing = false;
@@ -138,12 +142,13 @@ public class GSCustomButton extends AppCompatTextView {
         setBackground(normalBackground);
 
         // 如果不是长按状态，触发点击监听器
-        if (!isLongPressing) {
+        if (!isLongPressing && !isGestureCancelled) {
             performClick();
         }
     }
 
     private void handleActionCancel() {
+        isGestureCancelled = true;
         // 取消长按任务
         cancelLongPress();
 
