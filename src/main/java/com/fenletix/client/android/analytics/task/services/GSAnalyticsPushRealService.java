@@ -92,9 +92,9 @@ public class GSAnalyticsPushRealService {
      */
     public static void startService() {
         GSAnalyticsLogger.logReal("启动定时推送服务");
-        if (null != pushService) {
-            // The constructor already calls init, so a first call schedules once, and a repeat
-            // call adds a new task on the current timer.
+        if (null != pushService && timerHasCanceled) {
+            // The constructor already calls init, so a first call schedules once, and only a
+            // call after stopEventService schedules a new task on a new timer.
             GSAnalyticsPushRealService.getSingleInstance().init();
         } else {
             GSAnalyticsPushRealService.getSingleInstance();
