@@ -43,7 +43,7 @@ public class LoadCertUtils {
         };
         for (String path : paths) {
             try {
-                return readOaidCertFromAssets(context, path);
+                return readTextFileFromAssets(context, path);
             } catch (Exception e) {
                 // 静默失败
             }
