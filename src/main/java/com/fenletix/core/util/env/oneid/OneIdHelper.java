@@ -181,8 +181,15 @@ public class OneIdHelper {
                 // window.
                 SpUtils.getInstance().saveStringWithCommit(context, "oneId", "lastRequestTime", String.valueOf(System.currentTimeMillis()));
 
-                JSONObject jsonObject = JSON.parseObject(response);
-                if (jsonObject.getInteger("code") == 0) {
+                JSONObject jsonObject = null;
+                Integer code = null;
+                try {
+                    jsonObject = JSON.parseObject(response);
+                    code = jsonObject == null ? null : jsonObject.getInteger("code");
+                } catch (Exception e) {
+                    GSLogger.e(TAG, "OneId响应解析失败: " + e.getMessage());
+                }
+                if (code != null && code == 0) {
                     JSONObject dataObj = JSON.parseObject(jsonObject.getString("data"));
                     String soneid = dataObj.getString("s_oneid");
                     EnvUtils.getInstance().setEnvInfo("soneid", soneid);
