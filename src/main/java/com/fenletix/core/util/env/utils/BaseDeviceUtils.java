@@ -349,6 +349,10 @@ public class BaseDeviceUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (connectivityManager.getActiveNetwork() == null) {
+                networkListener.onSuccess("Unknown");
+                return;
+            }
             connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
 
                 @Override
