@@ -88,7 +88,26 @@ public class GSNetworkChangeMonitor {
                     // 当网络不可用时，更新环境信息中的网络类型
                     GSLogger.d(TAG, "Network lost");
                     // Fires when any matching network disappears.
-                    EnvPool.getInstance().setEnvInfo("net_type", "Unknown");
+                    String networkType = "Unknown";
+                    cachedCapabilities = null;
+                    try {
+                        for (Network other : connectivityManager.getAllNetworks()) {
+                            if (other.equals(network)) continue;
+                            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(other);
+                            if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) continue;
+                            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                                networkType = "WIFI";
+                                cachedCapabilities = capabilities;
+                                break;
+                            } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                                networkType = "4G";
+                                cachedCapabilities = capabilities;
+                            }
+                        }
+                    } catch (Throwable e) {
+                        GSLogger.d(TAG, "Network lost，Throwable: " + e.getMessage());
+                    }
+                    EnvPool.getInstance().setEnvInfo("net_type", networkType);
                 }
             };
             // 注册网络回调
@@ -134,6 +153,7 @@ public class GSNetworkChangeMonitor {
                 // 当 Activity 销毁时，停止监听网络变化
                 if (activity == context) {
                     stopMonitoring();
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 }
             }
         });
