@@ -97,13 +97,13 @@ public class SystemShareUtils {
     }
 
     /**
-     * Matches only on file name among external images and uses the first row; with no row, a
+     * Matches on file name and absolute path among external images and uses the first row; with no row, a
      * FileProvider URI is returned.
      */
     private static Uri getMediaStoreUri(Context context, File file) {
         ContentResolver contentResolver = context.getContentResolver();
-        String selection = MediaStore.Images.Media.DISPLAY_NAME + "=?";
-        String[] selectionArgs = {file.getName()};
+        String selection = MediaStore.Images.Media.DISPLAY_NAME + "=? AND " + MediaStore.Images.Media.DATA + "=?";
+        String[] selectionArgs = {file.getName(), file.getAbsolutePath()};
 
         try (Cursor cursor = contentResolver.query(
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL),
