@@ -94,7 +94,7 @@ public class QRcodeUtils {
         Bitmap scaledLogoBitmap = Bitmap.createScaledBitmap(logoBitmap, logoWidth, logoHeight, false);
 
         //释放logo bitmap
-        if (logoBitmap != null && !logoBitmap.isRecycled()) {
+        if (logoBitmap != null && logoBitmap != scaledLogoBitmap && !logoBitmap.isRecycled()) {
             logoBitmap.recycle();
         }
 
