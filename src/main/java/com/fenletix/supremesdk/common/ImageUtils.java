@@ -68,6 +68,9 @@ public class ImageUtils {
 
         // 从byte[]解码图片
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         return Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
     }
