@@ -46,6 +46,7 @@ public class RetryInterceptor implements Interceptor {
                     Logger.showLogD("HttpResponseBody   :  " + mBodyString);
                     return response.newBuilder().body(ResponseBody.create(responseBody.contentType(), mBodyString)).build();
                 } else {
+                    response.close();
 
                     if (retryCount < 1 && !TextUtils.isEmpty(newDomain)) {
 
