@@ -137,7 +137,9 @@ public class PayPresenter extends BasePresenter<PayView> {
             mItemDataList.add(map.get(key));
         }
         //设置第一个数据为已选中状态
-        mItemDataList.get(0).isChoose = true;
+        if (!mItemDataList.isEmpty()) {
+            mItemDataList.get(0).isChoose = true;
+        }
         mItemAllDataList.addAll(mItemDataList);
 
         if (itemAli != null) {
