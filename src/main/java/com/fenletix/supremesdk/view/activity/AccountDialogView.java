@@ -481,7 +481,7 @@ public class AccountDialogView extends BaseLoginDialogView<AccountView, AccountP
                         mNPresenter.qqLogin();
                     } else if (mNPresenter.getCurrentModel().getLoginTypeInt() == 4) {
                         mNPresenter.wechatLogin();
-                    } else {
+                    } else if (mNPresenter.getCurrentModel().getLoginClick() != null) {
                         mNPresenter.getCurrentModel().getLoginClick().onClick(v);
                     }
                 }
