@@ -201,7 +201,9 @@ public class MoreLoginDialogView extends BaseLoginDialogView<MoreLoginView, More
                             mNPresenter.wechatLogin();
                         }else {
                             //登陆方式为其他
-                            mNPresenter.getCurrentModel().getLoginClick().onClick(null);
+                            if (mNPresenter.getCurrentModel().getLoginClick()!=null){
+                                mNPresenter.getCurrentModel().getLoginClick().onClick(null);
+                            }
                         }
                         // Cleared after the resumed login call returns.
                         mNPresenter.isLogging = false;
