@@ -461,7 +461,9 @@ public class PhoneCodeDialogView extends BaseLoginDialogView<PhoneOrCodeView, Ph
                                 mNPresenter.wechatLogin();
                             } else {
                                 //第三方登录
-                                mNPresenter.getCurrentModel().getLoginClick().onClick(null);
+                                if (mNPresenter.getCurrentModel().getLoginClick() != null) {
+                                    mNPresenter.getCurrentModel().getLoginClick().onClick(null);
+                                }
                             }
                         }
                         // Runs after either branch, once the code request or login has been
