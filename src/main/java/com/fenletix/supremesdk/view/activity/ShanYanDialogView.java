@@ -327,7 +327,9 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
                     } else if (mNPresenter.getCurrentModel().getLoginTypeInt() == 4) {
                         mNPresenter.wechatLogin();
                     } else {
-                        mNPresenter.getCurrentModel().getLoginClick().onClick(null);
+                        if (mNPresenter.getCurrentModel().getLoginClick() != null) {
+                            mNPresenter.getCurrentModel().getLoginClick().onClick(null);
+                        }
                     }
                 }
 
