@@ -24,6 +24,7 @@ public class SupremeCustomButton extends AppCompatTextView {
     private Drawable pressedBackground;
     private Drawable longPressBackground;
     private boolean isLongPressing = false;
+    private boolean isGestureCancelled = false; // 手势是否已取消
     /**
      * With no looper given, it binds to the thread constructing the view.
      */
@@ -94,20 +95,22 @@ public class SupremeCustomButton extends AppCompatTextView {
         longPressHandler.postDelayed(longPressRunnable, LONG_PRESS_DELAY); // 开始计时，用于检测长按
         setBackground(pressedBackground); // 设置按压背景
         isLongPressing = false; // 重置长按状态
+        isGestureCancelled = false; // 重置取消状态
     }
 
     private void handleActionUp() {
         // cancelLongPress() clears isLongPressing before the check below, so performClick() runs
-        // on every ACTION_UP.
+        // on every ACTION_UP unless the gesture was cancelled.
         cancelLongPress(); // 取消长按计时
         animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start(); // 恢复原状
         setBackground(normalBackground); // 恢复正常背景
-        if (!isLongPressing) {
+        if (!isLongPressing && !isGestureCancelled) {
             performClick(); // 处理点击事件
         }
     }
 
     private void handleActionCancel() {
+        isGestureCancelled = true; // 标记手势已取消
         cancelLongPress(); // 取消长按计时
         setBackground(normalBackground); // 恢复正常背景
         animate().scaleX(1.0f).scaleY(1.0f).setDuration(10).start(); // 恢复原状
