@@ -19,6 +19,7 @@ public class SupremeDrawableButton extends AppCompatTextView {
     private Drawable pressedBackground;
     private Drawable longPressBackground;
     private boolean isLongPressing = false;
+    private boolean isGestureCancelled = false;
     private final Handler longPressHandler = new Handler();
     private final Runnable longPressRunnable = new Runnable() {
         @Override
@@ -79,20 +80,22 @@ public class SupremeDrawableButton extends AppCompatTextView {
         longPressHandler.postDelayed(longPressRunnable, LONG_PRESS_DELAY); // 开始计时，用于检测长按
         setBackground(pressedBackground); // 设置按压背景
         isLongPressing = false; // 重置长按状态
+        isGestureCancelled = false;
     }
 
     private void handleActionUp() {
         // cancelLongPress() clears isLongPressing first, so performClick() runs on every
-        // ACTION_UP.
+        // ACTION_UP whose gesture was not cancelled.
         cancelLongPress(); // 取消长按计时
         animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start(); // 恢复原状
         setBackground(normalBackground); // 恢复正常背景
-        if (!isLongPressing) {
+        if (!isLongPressing && !isGestureCancelled) {
             performClick(); // 处理点击事件
         }
     }
 
     private void handleActionCancel() {
+        isGestureCancelled = true;
         cancelLongPress(); // 取消长按计时
         setBackground(normalBackground); // 恢复正常背景
         animate().scaleX(1.0f).scaleY(1.0f).setDuration(10).start(); // 恢复原状
