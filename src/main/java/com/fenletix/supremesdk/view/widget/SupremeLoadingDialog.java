@@ -130,6 +130,9 @@ public class SupremeLoadingDialog extends Dialog {
     private void startContinuousRotateAnimation(ImageView middleLoadingIV) {
         // The animator ends on a multiple of 360°, so each repeat restarts at the same visual
         // angle with no jump. 3600° over 5000ms is 720° per second.
+        if (mRotationAnimator != null) {
+            mRotationAnimator.cancel();
+        }
         mRotationAnimator = ValueAnimator.ofFloat(0, 360 * 10); // 0到3600度
         mRotationAnimator.setDuration(5000); // 5秒完成10圈
         mRotationAnimator.setRepeatCount(ValueAnimator.INFINITE); // 无限重复
@@ -199,6 +202,8 @@ public class SupremeLoadingDialog extends Dialog {
                     dismiss();
                 }
             }, mShowTime + 500 - now);
+        } else {
+            dismiss();
         }
     }
 
