@@ -375,6 +375,8 @@ public class BridgeCutoutsActivity extends BaseGSWebActivity implements IAction 
         try {
             PackageManager pm = getPackageManager();
             Intent i = Intent.parseUri(packageOrURLorArgument,Intent.URI_INTENT_SCHEME);
+            i.setComponent(null);
+            i.setSelector(null);
             if (pm.resolveActivity(i,PackageManager.MATCH_DEFAULT_ONLY) != null){
                 startActivity(i);
                 return true;
