@@ -17,7 +17,8 @@ public class FileUtil {
         if (!file.exists()) {
             return;
         }
-        for (File file1 : file.listFiles()) {
+        File[] files = file.listFiles();
+        for (File file1 : files != null ? files : new File[0]) {
             if (file1.isDirectory()) {
                 deleteDirs(file1.getAbsolutePath(), deleteSelfDir);
             } else {
