@@ -369,6 +369,9 @@ public class FENLETIX extends FENLETIXReflection {
         if (developParams.contains("GS_SERVER_SUB_URL")) {
             String url = developParams.getString("GS_SERVER_SUB_URL", "");
             LinkedList<String> list = JSON.parseObject(url, LinkedList.class);
+            if (list == null) {
+                return null;
+            }
 
             List<String> newList = new ArrayList<>();
 
