@@ -49,7 +49,7 @@ public class GSDefaultNetWork extends GSHostNetWorkAdapter {
      */
     private boolean isOverSea() {
         String appId = FENLETIX.getInstance().getDevelopParams().getString("GS_COMMON_APPID", "");
-        String oversea = appId.substring(1, 3);
+        String oversea = appId.length() < 3 ? "" : appId.substring(1, 3);
         GSLogger.d(getClass().getName(), "isOverSea: " + appId);
         return oversea.equals("02");
     }
