@@ -164,7 +164,6 @@ public class GSAgreement {
                 language = "th";
                 break;
             case "id":
-            case "in":
                 language = "id";
                 break;
             case "jp":
