@@ -344,6 +344,9 @@ public class GSWrapperTools {
     public void registerScreenShot() {
         /*** 创建Handler */
         Handler handler = new Handler();
+        if (screenshotObserver != null) {
+            GSActivityUtils.getTopActivity().getContentResolver().unregisterContentObserver(screenshotObserver);
+        }
         /*** 创建ContentObserver */
         screenshotObserver = new ScreenshotObserver(handler,GSActivityUtils.getTopActivity());
         // 注册内容观察者
