@@ -11,9 +11,12 @@ import com.fenletix.core.util.gson.GsonUtils;
 import com.fenletix.web.BridgeActivity;
 import com.fenletix.web.GSWebModule;
 import com.fenletix.web.IWebCallback;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.StringJoiner;
@@ -57,7 +60,20 @@ public class GSWrapperWeb {
                 }
                 baseUrl += "?" + stringJoiner.toString();
             } else {
-                baseUrl = "";
+                StringBuilder builder = new StringBuilder();
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    try {
+                        if (builder.length() > 0) {
+                            builder.append("&");
+                        }
+                        builder.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                                .append("=")
+                                .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        throw new RuntimeException("Encoding not supported", e);
+                    }
+                }
+                baseUrl += "?" + builder.toString();
             }
         }
 
@@ -80,7 +96,16 @@ public class GSWrapperWeb {
         if(params.containsKey("params")){
             // "params" holds a JSON object string, and its entries are appended to url as a query
             // string.
-            Map<String,String> requestParams = GsonUtils.fromJson(params.get("params"), Map.class);
+            JsonObject rawParams = GsonUtils.fromJson(params.get("params"), JsonObject.class);
+            Map<String,String> requestParams = null;
+            if (rawParams != null) {
+                requestParams = new HashMap<>();
+                for (Map.Entry<String,JsonElement> entry : rawParams.entrySet()) {
+                    JsonElement value = entry.getValue();
+                    // A number keeps its own text, so 5 stays "5" rather than "5.0".
+                    requestParams.put(entry.getKey(), value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                }
+            }
             url = buildURLWithParams(url,requestParams);
         }
 
