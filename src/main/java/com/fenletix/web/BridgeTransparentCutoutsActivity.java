@@ -339,6 +339,8 @@ public class BridgeTransparentCutoutsActivity extends BaseGSWebActivity implemen
         try {
             PackageManager pm = getPackageManager();
             Intent wxIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            wxIntent.setComponent(null);
+            wxIntent.setSelector(null);
             ResolveInfo resolveInfo = pm.resolveActivity(wxIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 startActivity(wxIntent);
