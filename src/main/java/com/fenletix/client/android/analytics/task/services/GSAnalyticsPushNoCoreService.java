@@ -91,9 +91,9 @@ public class GSAnalyticsPushNoCoreService {
      */
     public static void startService() {
         GSAnalyticsLogger.logNoCore("启动定时推送服务");
-        if (pushService != null) {
-            // The constructor already calls init, so a first call schedules once, and a later call
-            // adds a new task on the existing timer.
+        if (pushService != null && timerHasCanceled) {
+            // The constructor already calls init, so a first call schedules once, and only a call
+            // after stopEventService schedules a new task on a new timer.
             GSAnalyticsPushNoCoreService.getSingleInstance().init();
         } else {
             GSAnalyticsPushNoCoreService.getSingleInstance();
