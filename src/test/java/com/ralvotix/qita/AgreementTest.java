@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Issue 4: the agreement and privacy consent, from the game's init. */
@@ -83,7 +85,15 @@ public class AgreementTest {
                 "《儿童个人信息保护政策》" + base + "child?", "《第三方信息共享清单》" + base + "third?"), opened);
         assertEquals("用户协议与隐私政策", shown(activity, "tv_title"));
 
-        Play.find(activity, "btn_accept").performClick();
+        // A press that slides off the button and is let go there is no click.
+        View accept = Play.find(activity, "btn_accept");
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, -50}, {MotionEvent.ACTION_UP, -50}}) {
+            accept.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 10, 0));
+        }
+        Host.idle(1000);
+        assertEquals(Arrays.asList(), Host.callbacks("agreement", "openAgreement"));
+
+        accept.performClick();
         Host.idle(1000);
         assertEquals(1, Host.callbacks("agreement", "openAgreement").size());
         assertTrue(Host.callbacks("agreement", "openAgreement").get(0).startsWith(OK));
@@ -187,6 +197,13 @@ public class AgreementTest {
         Intent page = Host.outside.get(Host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://127.0.0.1:" + Backend.PORT + "/agreement/child?lang=" + agreement.getLanguage(), page.getDataString());
+        Locale given = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "IN")); // India reads the English pages, not the Indonesian ones
+        try {
+            assertEquals("en", agreement.getLanguage());
+        } finally {
+            Locale.setDefault(given);
+        }
 
         agreement.openAgreementType(7);
         Host.idle(0);

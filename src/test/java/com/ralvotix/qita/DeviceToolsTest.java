@@ -128,8 +128,10 @@ public class DeviceToolsTest {
         assertTrue(shot, new File(shot).length() > 0);
 
         Host.call("tool", "registerScreenShot", "{}");
+        Host.call("tool", "registerScreenShot", "{}"); // asked again: still one watch
         Host.systemScreenshot("Screenshot_20261215.png");
         Host.idle(100);
+        assertEquals(1, Host.callbacks("tool", "registerScreenShot").size());
         assertTrue(data("tool", "registerScreenShot").getString("imagePath").endsWith("Screenshots/Screenshot_20261215.png"));
     }
 

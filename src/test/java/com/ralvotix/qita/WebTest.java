@@ -121,6 +121,9 @@ public class WebTest {
         assertEquals("T", ((TextView) page.findViewById(com.gs.webkit.R.id.titleView)).getText().toString());
         Host.call("web", "closeWebView", "{}");
         assertTrue(page.isFinishing());
+        // A number in the page's params keeps its own text.
+        page = open("{\"url\":\"" + URL + "\",\"params\":\"{\\\"n\\\":5}\"}");
+        assertEquals(URL + "?n=5", shadowOf(Host.webView(page)).getLastLoadedUrl());
 
         page = open("{\"url\":\"" + URL + "\"}");
         assertTrue(shown(page, com.gs.webkit.R.id.layout_menu));
