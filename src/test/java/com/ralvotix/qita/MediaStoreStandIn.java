@@ -54,7 +54,7 @@ public class MediaStoreStandIn extends ContentProvider {
         MatrixCursor c = new MatrixCursor(projection);
         for (ContentValues r : rows) {
             boolean match = uri.getLastPathSegment().matches("\\d+") ? r == row(uri)
-                    : args == null || args[0].equals(r.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+                    : matches(r, selection, args);
             if (match) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
@@ -64,6 +64,17 @@ public class MediaStoreStandIn extends ContentProvider {
             }
         }
         return c;
+    }
+
+    /** The selection as the SDK writes it: "column=?" terms joined by AND. */
+    private static boolean matches(ContentValues r, String selection, String[] args) {
+        String[] terms = selection == null ? new String[0] : selection.split(" AND ");
+        for (int i = 0; i < terms.length; i++) {
+            if (!args[i].equals(r.getAsString(terms[i].replace("=?", "")))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

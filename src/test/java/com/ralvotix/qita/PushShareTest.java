@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -187,10 +188,15 @@ public class PushShareTest {
         assertEquals("com.ralvotix.qita.systemshareprovider", image.getAuthority());
         assertEquals(3, Host.callbacks("share", "share").size());
 
+        // The picture shared is the one at the path given, not another of the same name.
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, "album.png");
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
+        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        row.remove(MediaStore.MediaColumns.RELATIVE_PATH);
         Uri album = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        Host.call("share", "share", "{\"shareType\":\"system\",\"imagePath\":\"/sdcard/Pictures/album.png\"}");
+        File picture = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/album.png");
+        Host.call("share", "share", "{\"shareType\":\"system\",\"imagePath\":\"" + picture + "\"}");
         assertEquals(album, chosen(activity).getParcelableExtra(Intent.EXTRA_STREAM));
 
         Host.call("share", "share", "{\"contentUrl\":\"https://example.com/a\"}");
