@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The account center (issue 10): opened for a logged-in user, its logout and 3rd-party binding. */
+/** The account center: opened for a logged-in user, its logout and 3rd-party binding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebTest.RecordingWebView.class)
 public class AccountCenterTest {

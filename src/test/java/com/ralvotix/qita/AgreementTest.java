@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 4: the agreement and privacy consent, from the game's init. */
+/** The agreement and privacy consent, from the game's init. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AgreementTest {

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: analytics events, the device environment and the OneID, from the start. */
+/** Analytics events, the device environment and the OneID, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnalyticsTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 9: anti-addiction, from a login through the real login dialog. */
+/** Anti-addiction, from a login through the real login dialog. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AntiAddictionTest {

@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
-/** Bind phone (issue 7): code sent once per timer, code typed, bound; back cancels. */
+/** Bind phone: code sent once per timer, code typed, bound; back cancels. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
 

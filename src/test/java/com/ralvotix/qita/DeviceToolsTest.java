@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Issue 11: the tool wrapper's jobs, the game's AppTools, the notch and safe-inset rules. */
+/** The tool wrapper's jobs, the game's AppTools, the notch and safe-inset rules. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeviceToolsTest {

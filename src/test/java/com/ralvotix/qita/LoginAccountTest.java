@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: account and password login, its empty-field and wrong-password answers. */
+/** Account and password login, its empty-field and wrong-password answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: auto-login from history, the history page after a switch, choose and delete. */
+/** Auto-login from history, the history page after a switch, choose and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: logout with its confirm dialog, switch account, exit with the exit dialog. */
+/** Logout with its confirm dialog, switch account, exit with the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLogoutTest {
 

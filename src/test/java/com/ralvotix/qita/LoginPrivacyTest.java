@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: with the privacy box unchecked, login asks again; the links open; agreeing logs in. */
+/** With the privacy box unchecked, login asks again; the links open; agreeing logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPrivacyTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: register → real name → logged in, and what the client encrypts and signs. */
+/** Register → real name → logged in, and what the client encrypts and signs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

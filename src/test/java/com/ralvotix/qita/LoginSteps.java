@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-/** Shared steps of the login tests (issue 6): each test class starts the app in its own JVM. */
+/** Shared steps of the login tests: each test class starts the app in its own JVM. */
 final class LoginSteps {
     private LoginSteps() {
     }

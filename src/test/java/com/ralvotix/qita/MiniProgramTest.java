@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The WeChat mini program (issue 7): launched through WeChat, its answer comes back; missing params fail. */
+/** The WeChat mini program: launched through WeChat, its answer comes back; missing params fail. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniProgramTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** One-click (ShanYan) login (issue 7): the masked number, then logged in. */
+/** One-click (ShanYan) login: the masked number, then logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class OneClickLoginTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: when the OneID is asked for again (OneIdHelper.initOneId, run on each consent/start). */
+/** When the OneID is asked for again (OneIdHelper.initOneId, run on each consent/start). */
 @RunWith(RobolectricTestRunner.class)
 public class OneIdTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Single pay (issue 8): the game names the pay type; and pay after logging out. */
+/** Single pay: the game names the pay type; and pay after logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySingleTest {
 

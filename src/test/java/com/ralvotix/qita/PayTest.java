@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Pay (issue 8): the cashier with app and QR pay, the product query. Single pay: PaySingleTest. */
+/** Pay: the cashier with app and QR pay, the product query. Single pay: PaySingleTest. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
-/** The rules of the SMS pages (issue 7): the phone number's 3-4-4 format, the code input, the resend timer. */
+/** The rules of the SMS pages: the phone number's 3-4-4 format, the code input, the resend timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRulesTest {
 

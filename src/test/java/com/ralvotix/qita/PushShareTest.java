@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 11: push, permissions, share and the platform calls no plugin serves. */
+/** Push, permissions, share and the platform calls no plugin serves. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PushShareTest {

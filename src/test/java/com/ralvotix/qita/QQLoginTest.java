@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** QQ login from the other-login list (issue 7): a cancelled auth leaves the dialog open, then logged in. */
+/** QQ login from the other-login list: a cancelled auth leaves the dialog open, then logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class QQLoginTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** SDK start (issue 3): init, the dispatcher's rules, the processors, the plugin XMLs. */
+/** SDK start: init, the dispatcher's rules, the processors, the plugin XMLs. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkStartTest {

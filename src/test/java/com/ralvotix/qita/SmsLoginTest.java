@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** SMS login (issue 7): phone page, code sent, a wrong code, the right one, logged in. */
+/** SMS login: phone page, code sent, a wrong code, the right one, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Third-party bind status and bind (issue 7), answered from the backend to the SDK's callback. */
+/** Third-party bind status and bind, answered from the backend to the SDK's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAuthTest {
 

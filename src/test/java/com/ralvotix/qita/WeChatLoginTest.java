@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** WeChat login from the other-login list (issue 7): a cancelled auth leaves the dialog open, then logged in. */
+/** WeChat login from the other-login list: a cancelled auth leaves the dialog open, then logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 

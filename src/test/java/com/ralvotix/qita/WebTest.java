@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Web pages and the JS bridge (issue 10). Robolectric's WebView runs no page script: the test plays
+ * Web pages and the JS bridge. Robolectric's WebView runs no page script: the test plays
  * the page, handing the bridge client the signal URL and the page's queue, and reads the scripts
  * Java evaluates for the page.
  */
