@@ -70,10 +70,10 @@ public class HttpHelper {
         return HttpHelperHolder.INSTANCE;
     }
 
-    private void requestPost(String url, Map<String, String> map, PackNetCallBack screenKillCallBack) {
+    private void requestPost(String url, Map<String, String> map, PackNetCallBack packNetCallBack) {
         String s = mapToJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
-        Request request = new Request.Builder().url(url).post(body).headers(mHeaders).tag(screenKillCallBack).build();
+        Request request = new Request.Builder().url(url).post(body).headers(mHeaders).tag(packNetCallBack).build();
         client.newCall(request).enqueue(mCallback);
     }
 
@@ -85,20 +85,20 @@ public class HttpHelper {
     private Callback mCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            PackNetCallBack mPackNetCallBack = (PackNetCallBack) call.request().tag();
+            PackNetCallBack packNetCallBack = (PackNetCallBack) call.request().tag();
 
             if (e instanceof SocketTimeoutException) {
                 Logger.showLogI("request failed,net time out");
-                mPackNetCallBack.failed(901, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_net_time_out"));
+                packNetCallBack.failed(901, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_net_time_out"));
             } else {
                 Logger.showLogI("request failed,net error");
-                mPackNetCallBack.failed(901, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_net_error"));
+                packNetCallBack.failed(901, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_net_error"));
             }
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            PackNetCallBack mPackNetCallBack = (PackNetCallBack) call.request().tag();
+            PackNetCallBack packNetCallBack = (PackNetCallBack) call.request().tag();
             int code = response.code();
             if (code == 200) {
                 String json = response.body().string();
@@ -106,14 +106,14 @@ public class HttpHelper {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(json);
-                    mPackNetCallBack.success(jsonObject);
+                    packNetCallBack.success(jsonObject);
                 } catch (JSONException e) {
                     Logger.showLogI("request failed,parse json error");
-                    mPackNetCallBack.failed(902, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_parse_json_error"));
+                    packNetCallBack.failed(902, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_parse_json_error"));
                 }
             } else {
                 Logger.showLogI("request failed,net code=" + code);
-                mPackNetCallBack.failed(901, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_server_error") + "(" + code + ")");
+                packNetCallBack.failed(901, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_server_error") + "(" + code + ")");
             }
         }
     };
