@@ -267,7 +267,7 @@ public class SupremeSDK {
                     GSLogger.d(TAG, "gs-supreme,fenletix login success : " + i + "---" + s + "---" + o);
                     SupremeSdk.getInstance().showLoginResult();
                 }
-                if (i == 65 && s.equals(ANTIADDICTION_SHOW_NAME)) {
+                if (i == ANTIADDICTION_SHOW_CODE && s.equals(ANTIADDICTION_SHOW_NAME)) {
                     SupremeSdk.getInstance().closeAllPageForAnti();
                 }
                 if (i == 20000 && "show_dialog".equals(s)) {
