@@ -122,9 +122,9 @@ public class EncryptUtils {
         Iterator<Map.Entry<String, String>> iterator = treeMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            builder.append((String) ((entry.getKey())))
+            builder.append(entry.getKey())
                     .append("=")
-                    .append((String) ((entry.getValue())));
+                    .append(entry.getValue());
         }
 
         String md5Str = builder.append(secret).toString();
@@ -141,9 +141,9 @@ public class EncryptUtils {
         Iterator<Map.Entry<String, String>> iterator = treeMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            builder.append((String) ((entry.getKey())))
+            builder.append(entry.getKey())
                     .append("=")
-                    .append((String) ((entry.getValue())));
+                    .append(entry.getValue());
         }
         String sha512Str = builder.append(secret).toString();
         MessageDigest digest = MessageDigest.getInstance("SHA-512");
