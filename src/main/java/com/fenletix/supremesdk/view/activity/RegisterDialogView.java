@@ -293,9 +293,9 @@ public class RegisterDialogView extends BaseLoginDialogView<RegisterView, Regist
             checkInput("supreme_register_account_first_need_letter", mAccountEditTextParentRl);
             return;
         }
-        boolean hasContainChinese = mNPresenter.checkHasContainsSpecialCharacter(account);
+        boolean lettersAndDigitsOnly = mNPresenter.checkHasContainsSpecialCharacter(account);
         // A false result from the presenter check rejects the input.
-        if (!hasContainChinese) {
+        if (!lettersAndDigitsOnly) {
             checkInput("supreme_resister_account_has_special_character", mAccountEditTextParentRl);
             return;
         }
@@ -309,8 +309,8 @@ public class RegisterDialogView extends BaseLoginDialogView<RegisterView, Regist
             checkInput("supreme_register_password_length_less_eight", mPasswordEditTextParentRl);
             return;
         }
-        hasContainChinese = mNPresenter.checkHasContainsSpecialCharacter(password);
-        if (!hasContainChinese) {
+        lettersAndDigitsOnly = mNPresenter.checkHasContainsSpecialCharacter(password);
+        if (!lettersAndDigitsOnly) {
             checkInput("supreme_resister_password_has_special_character", mPasswordEditTextParentRl);
             return;
         }

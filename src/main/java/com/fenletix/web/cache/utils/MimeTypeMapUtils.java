@@ -35,9 +35,8 @@ public class MimeTypeMapUtils {
     }
 
     public static String getMimeTypeFromUrl(String url) {
-        String temp = getFileExtensionFromUrl(url);
-        String suffix = MimeTypeMap.getSingleton().getMimeTypeFromExtension(temp);
-        return suffix;
+        String extension = getFileExtensionFromUrl(url);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     public static String getMimeTypeFromExtension(String url) {
