@@ -10,18 +10,18 @@ import java.util.Map;
  */
 public class SupremeAnalyticsAnalyticsProcess implements WrapperMethodProcessor {
 
-    GSWrapperCode GetDeviceInfoCode = new GSWrapperCode(3100, "数据读取失败");
+    GSWrapperCode trackingInfoFailedCode = new GSWrapperCode(3100, "数据读取失败");
 
     @Override
-    public void processCode(int i, int i1, Map<String, Object> map) {
+    public void processCode(int requestCode, int code, Map<String, Object> map) {
         map.put("wrapper", "analytics");
         map.put("method", "getTrackingInfoAsync");
         // Only 30000 counts as success; every other code, including 40000 for an unsupported
         // parameter, is reported as 3100.
-        if (i1 == 30000) {
+        if (code == 30000) {
             map.put("code", GSWrapperCode.SUCCESS);
         } else {
-            map.put("code", GetDeviceInfoCode);
+            map.put("code", trackingInfoFailedCode);
         }
     }
 }

@@ -11,12 +11,12 @@ import java.util.Map;
 public class SupremeAnalyticsToolsProcess implements WrapperMethodProcessor {
     GSWrapperCode GetDeviceInfoCode = new GSWrapperCode(32000, "获取设备信息失败");
     @Override
-    public void processCode(int i, int i1, Map<String, Object> map) {
+    public void processCode(int requestCode, int code, Map<String, Object> map) {
         map.put("wrapper", "tool");
         map.put("method", "getDeviceInfoAsync");
         // Only 30000 counts as success; any other code, including 40000 for an unsupported
         // parameter, is reported as 32000.
-        if (i1 == 30000) {
+        if (code == 30000) {
             map.put("code", GSWrapperCode.SUCCESS);
         } else {
             map.put("code", GetDeviceInfoCode);

@@ -10,7 +10,7 @@ import java.util.Map;
 public class LoginProcess implements WrapperMethodProcessor {
 
     @Override
-    public void processCode(int pluginTag, int productId, Map<String, Object> result) {
+    public void processCode(int requestCode, int code, Map<String, Object> result) {
     }
 
 }

@@ -10,12 +10,12 @@ public class MiniProgramProcess implements WrapperMethodProcessor {
     GSWrapperCode OPEN_PROGRAM_FAILED = GSWrapperCode.create(1, "小程序打开失败");
 
     @Override
-    public void processCode(int pluginTag, int productId, Map<String, Object> result) {
+    public void processCode(int requestCode, int code, Map<String, Object> result) {
         result.put("wrapper", "platform");
         result.put("method", "openMiniProgram");
         // -1000 is the code sent on failure by both the wrapper and the launcher; every other code
         // counts as success.
-        if (productId == -1000) {
+        if (code == -1000) {
             result.put("code", OPEN_PROGRAM_FAILED);
         } else {
             result.put("code", GSWrapperCode.SUCCESS);
