@@ -28,8 +28,8 @@ public class OKHttpFile {
         boolean isZip = false;
         if (snapsTMPHeader.exists() && snapsTMPBody.exists()) {
             try {
-                BufferedReader abc = new BufferedReader(new FileReader(snapsTMPHeader), 1024);
-                for (String line; (line = abc.readLine()) != null; ) {
+                BufferedReader headerReader = new BufferedReader(new FileReader(snapsTMPHeader), 1024);
+                for (String line; (line = headerReader.readLine()) != null; ) {
                     if (line.contains("Content-Encoding") && line.contains("gzip")) {
                         isZip = true;
                         break;

@@ -97,17 +97,17 @@ public class GSAnalyticsRealTimeNetHelper {
 
         GSEventNet.getInstance().sendRealRequest(GSAnalyticsConstant.COLLECT_URL, paramList, ResponseBean.class, new IGSDataTransformListener<ResponseBean>() {
             @Override
-            public void onSuccess(ResponseBean task) {
-                GSAnalyticsLogger.logFile("推送数据结果：" + JSON.toJSONString(task));
+            public void onSuccess(ResponseBean data) {
+                GSAnalyticsLogger.logFile("推送数据结果：" + JSON.toJSONString(data));
                 // Only a result of 0 counts as success. Only then are the sent rows deleted, so
                 // after any other outcome they stay stored.
-                if (task.getResult() == 0) {
+                if (data.getResult() == 0) {
                     //执行删除操作
                     deleteEventListByDate(eventList);
                     responseListener.onPushSuccess();
                     GSAnalyticsLogger.logFile("推送数据成功");
                 } else {
-                    responseListener.onPushEorr("回调结果失败，回调信息：" + JSON.toJSONString(task));
+                    responseListener.onPushEorr("回调结果失败，回调信息：" + JSON.toJSONString(data));
                     GSAnalyticsLogger.logFile("推送数据失败，服务器返回错误");
                 }
                 isLoading = false;
