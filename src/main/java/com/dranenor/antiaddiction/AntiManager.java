@@ -775,8 +775,7 @@ public class AntiManager {
 
                 String title = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redTitle = new SpannableString(title);
-                int tempflag = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), tempflag);
+                redTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redTitle);
                 builder.append("\n");
 
@@ -800,8 +799,7 @@ public class AntiManager {
             case 5:
                 String thankStrBelow = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redThank = new SpannableString(thankStrBelow);
-                int flagBelow = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redThank.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelow.length(), flagBelow);
+                redThank.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelow.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redThank);
                 builder.append("\n");
                 String thankStrBelowfirst = ResUtils.getString(mActivity, "anti_page_simple_first_thanks");
@@ -818,8 +816,7 @@ public class AntiManager {
             case 6:
                 String thankStrBelowsix = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redThankBelow = new SpannableString(thankStrBelowsix);
-                int flagBelowsix = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redThankBelow.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelowsix.length(), flagBelowsix);
+                redThankBelow.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelowsix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redThankBelow);
                 builder.append("\n");
                 String thankStrBelowfirstsix = ResUtils.getString(mActivity, "anti_page_simple_first_thanks");
@@ -836,8 +833,7 @@ public class AntiManager {
             case 7:
                 String thankStrBelowseven = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redThankBelowseven = new SpannableString(thankStrBelowseven);
-                int flagBelowseven = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redThankBelowseven.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelowseven.length(), flagBelowseven);
+                redThankBelowseven.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelowseven.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redThankBelowseven);
                 builder.append("\n");
                 String thankStrBelowfirstseven = ResUtils.getString(mActivity, "anti_page_simple_first_thanks");
@@ -854,8 +850,7 @@ public class AntiManager {
             case 8:
                 String thankStrBelowsieven = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redThankBelowsieven = new SpannableString(thankStrBelowsieven);
-                int flagBelowsieven = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redThankBelowsieven.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelowsieven.length(), flagBelowsieven);
+                redThankBelowsieven.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrBelowsieven.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redThankBelowsieven);
                 builder.append("\n");
                 String thankStrBelowfirstsieven = ResUtils.getString(mActivity, "anti_page_simple_first_thanks");
@@ -872,8 +867,7 @@ public class AntiManager {
             case 9:
                 String thankStrTwo = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redTwo = new SpannableString(thankStrTwo);
-                int flagTwo = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redTwo.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrTwo.length(), flagTwo);
+                redTwo.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrTwo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redTwo);
                 builder.append("\n");
                 String BlueTwo = ResUtils.getString(mActivity, "anti_page_login_reject_age_below_8");
@@ -887,8 +881,7 @@ public class AntiManager {
             case 10:
                 String thankStrThree = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redThree = new SpannableString(thankStrThree);
-                int flagThree = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redThree.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrThree.length(), flagThree);
+                redThree.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrThree.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redThree);
                 builder.append("\n");
                 String BlueThree = ResUtils.getString(mActivity, "anti_page_login_reject_age_below_12");
@@ -900,8 +893,7 @@ public class AntiManager {
             case 11:
                 String thankStrFour = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redFour = new SpannableString(thankStrFour);
-                int flagFour = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redFour.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrFour.length(), flagFour);
+                redFour.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrFour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redFour);
                 builder.append("\n");
                 String BlueFour = ResUtils.getString(mActivity, "anti_page_login_reject_age_below_16");
@@ -913,8 +905,7 @@ public class AntiManager {
             case 12:
                 String thankStrFive = ResUtils.getString(mActivity, "anti_page_content_title_tips_text");
                 SpannableString redFive = new SpannableString(thankStrFive);
-                int flagFive = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-                redFive.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrFive.length(), flagFive);
+                redFive.setSpan(new StyleSpan(Typeface.BOLD), 0, thankStrFive.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(redFive);
                 builder.append("\n");
                 String BlueFive = ResUtils.getString(mActivity, "anti_page_login_reject_age_below_18");
