@@ -233,7 +233,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
             return;
         }
         isLogging = true;
-        ((BaseLoginView) mView).startLoading();
+        mView.startLoading();
         mQQIUiListener = new IUiListener() {
             @Override
             public void onComplete(Object o) {
@@ -320,7 +320,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         }
         // When WeChat is not installed the user only gets a toast, and loading is not started.
         if (!mWechatApi.isWXAppInstalled()) {
-            ((BaseLoginView) mView).showToast(ResUtils.getString(mActivity, "pay_wechat_uninstall_state_login"));
+            mView.showToast(ResUtils.getString(mActivity, "pay_wechat_uninstall_state_login"));
             return;
         }
         if (isLogging) {
@@ -328,7 +328,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
             return;
         }
         isLogging = true;
-        ((BaseLoginView) mView).startLoading();
+        mView.startLoading();
         SdkWechatManager.getInstance().setWechatLoginCallBack(new SupremeCallBack() {
             @Override
             public void onResult(int resultCode, String resultMsg) {
@@ -405,7 +405,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
             return;
         }
 
-        ((BaseLoginView) mView).startLoadingWitchContent("账号登录中...", 1);
+        mView.startLoadingWitchContent("账号登录中...", 1);
 
         Map<String, String> loginMap = new HashMap<>();
         loginMap.put("companyid", model.getCompanyId());
@@ -467,7 +467,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         }
         ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeThirdCallBackAction(thirdModel.getThirdViewName()), "0",
                 ActionEventManager.getEventRespData());
-        ((BaseLoginView) mView).startLoadingWitchContent("账号登录中...", 1);
+        mView.startLoadingWitchContent("账号登录中...", 1);
         Map<String, String> loginMap = new HashMap<>();
         loginMap.put("companyId", thirdModel.getCompanyId());
         // A companyId key inside loginData replaces the one from the model.
@@ -509,7 +509,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
      * login type 3.
      */
     private void qqLoginToSupreme(String openid, String accessToken) {
-        ((BaseLoginView) mView).startLoadingWitchContent("账号登录中...", 1);
+        mView.startLoadingWitchContent("账号登录中...", 1);
         Map<String, String> loginMap = new HashMap<>();
         loginMap.put("companyid", "312");
         loginMap.put("app_id", SdkManager.getInstance().getConfig().getAppId());
@@ -548,7 +548,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
     }
 
     private void qqLoginToSupremeV2(String openid, String accessToken) {
-        ((BaseLoginView) mView).startLoadingWitchContent("账号登录中...", 1);
+        mView.startLoadingWitchContent("账号登录中...", 1);
         Map<String, String> loginMap = new HashMap<>();
         loginMap.put("companyId", "312");
         // The V2 route takes the QQ open id as uid and the access token as token.
@@ -584,7 +584,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
 
 
     private void wechatLoginToSupreme(String code) {
-        ((BaseLoginView) mView).startLoadingWitchContent("账号登录中...", 1);
+        mView.startLoadingWitchContent("账号登录中...", 1);
         Map<String, String> loginMap = new HashMap<>();
         loginMap.put("companyid", "313");
         loginMap.put("app_id", SdkManager.getInstance().getConfig().getAppId());
@@ -628,7 +628,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
      * login type 4.
      */
     private void wechatLoginToSupremeV2(String code) {
-        ((BaseLoginView) mView).startLoadingWitchContent("账号登录中...", 1);
+        mView.startLoadingWitchContent("账号登录中...", 1);
         Map<String, String> loginMap = new HashMap<>();
         loginMap.put("companyId", "313");
         loginMap.put("code", code);
@@ -670,8 +670,8 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         if (data.has("RealNameStatus")) {
             int realNameStatus = data.optInt("RealNameStatus");
             if (realNameStatus == 0) { //实名认证状态 0：未认证
-                ((BaseLoginView) mView).endLoading();
-                ((BaseLoginView) mView).showRealNamePage();
+                mView.endLoading();
+                mView.showRealNamePage();
             } else {
                 // Any status other than 0 completes the login with 1000 and the raw data JSON.
                 loginCallBack(1000, data.toString());
@@ -689,8 +689,8 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
         if (data.has("status")) {
             int realNameStatus = data.optInt("status");
             if (realNameStatus == 0) { //实名认证状态 0：未认证
-                ((BaseLoginView) mView).endLoading();
-                ((BaseLoginView) mView).showRealNamePage();
+                mView.endLoading();
+                mView.showRealNamePage();
             } else {
                 loginCallBack(1000, data.toString());
             }
