@@ -327,7 +327,7 @@ public class SupremeSDK {
         LogUtils.d("pay: " + parames.toString());
         //以分为单位传输过来的价格换算成 元为单位,用于接SDK
         BigDecimal bigDecimal = new BigDecimal(parames.getPrice());
-        BigDecimal temp = bigDecimal.divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+        BigDecimal priceYuan = bigDecimal.divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
         SupremeSdkPayParams build = null;
         SupremeSdkPayParams.Builder builder = new SupremeSdkPayParams.Builder();
         // payType is set only when the last "show_dialog" event supplied one.
@@ -336,7 +336,7 @@ public class SupremeSDK {
         }
         build = builder
                 .setOrderId(parames.getOrderId())
-                .setPrice(temp.toString())
+                .setPrice(priceYuan.toString())
                 .setRoleName(parames.getRoleName())
                 .setProductName(parames.getProductName())
                 .setExtension(parames.getExtension())
