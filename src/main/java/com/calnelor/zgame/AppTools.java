@@ -90,8 +90,7 @@ public class AppTools {
 			fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			reader = new BufferedReader(fileReader);
 			// Only an IOException selects the fallback; sysfs reports this value in kHz.
-			int result = Integer.parseInt(reader.readLine().trim());
-			return result;
+			return Integer.parseInt(reader.readLine().trim());
 		} catch (IOException e) {
 			return 1600000;
 		} finally {

@@ -33,8 +33,7 @@ public class EncryptUtils {
         SecretKey secretKey = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-        byte[] bOut = cipher.doFinal(data);
-        return bOut;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -46,8 +45,7 @@ public class EncryptUtils {
      */
     public static String des3EncodeECB(String key, String data) {
         try {
-            String Base64Pwd = new String(Base64.encode(des3EncodeECB(key.getBytes("UTF-8"), data.getBytes()), Base64.DEFAULT), "UTF-8");
-            return Base64Pwd;
+            return new String(Base64.encode(des3EncodeECB(key.getBytes("UTF-8"), data.getBytes()), Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,8 +65,7 @@ public class EncryptUtils {
         SecretKey secretKey = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-        byte[] bOut = cipher.doFinal(data);
-        return bOut;
+        return cipher.doFinal(data);
     }
 
     /**

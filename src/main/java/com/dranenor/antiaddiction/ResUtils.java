@@ -75,8 +75,7 @@ public class ResUtils {
 
     public static int getDimenValue(Context context, String id) {
         int resId = getDimenId(context, id);
-        int px = (int) context.getResources().getDimension(resId);
-        return px;
+        return (int) context.getResources().getDimension(resId);
     }
 
     public static void invokeResource(Context context) {

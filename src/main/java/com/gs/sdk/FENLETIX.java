@@ -455,14 +455,12 @@ public class FENLETIX extends FENLETIXReflection {
 
     //获取广告渠道ID
     public String getAdChannel() {
-        String cpsId = EnvUtils.getInstance().getStringFromEnv("cpsid", "");
-        return cpsId;
+        return EnvUtils.getInstance().getStringFromEnv("cpsid", "");
     }
 
     //获取GSCps的渠道ID
     public String getHumeChannel() {
-        String gaId = GSCps.getInstance().getCpsID();
-        return gaId;
+        return GSCps.getInstance().getCpsID();
     }
 
     //获取当前可缓存的划分渠道
@@ -555,14 +553,12 @@ public class FENLETIX extends FENLETIXReflection {
 
     //获取ANDROID_ID
     public String getAndroidID() {
-        String androidID = EnvUtils.getInstance().getStringFromEnv("android_id", "");
-        return androidID;
+        return EnvUtils.getInstance().getStringFromEnv("android_id", "");
     }
 
     //获取GAID
     public String getGaID() {
-        String gaId = EnvUtils.getInstance().getStringFromEnv("gaid", "");
-        return gaId;
+        return EnvUtils.getInstance().getStringFromEnv("gaid", "");
     }
 
     //获取app 的安装时间

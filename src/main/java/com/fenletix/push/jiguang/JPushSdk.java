@@ -337,8 +337,7 @@ public class JPushSdk {
         // A new formatter per call, since SimpleDateFormat is not thread-safe. Output uses the
         // device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String res = simpleDateFormat.format(new Date(l));
-        return res;
+        return simpleDateFormat.format(new Date(l));
     }
 
 }

@@ -210,8 +210,7 @@ public class HttpHelper {
         for (String key : strings) {
             builder.add(key, headerMap.get(key));
         }
-        Headers headers = builder.build();
-        return headers;
+        return builder.build();
     }
 
     private void request(int requestType, String url, Map<String, String> map, PackNetCallBack packNetCallBack) {
@@ -289,7 +288,6 @@ public class HttpHelper {
         if (stringBuilder.length() > 0) {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
-        String param = stringBuilder.toString();
-        return param;
+        return stringBuilder.toString();
     }
 }

@@ -192,8 +192,7 @@ public class HttpHelperV2 {
         }
         Logger.showLogD("body sign=" + sb);
         sb.append(PackUtils.getInstance().getAppKey());
-        String bodyKey = EncryptUtils.encrypt(String.valueOf(sb), "md5").toLowerCase();
-        return bodyKey;
+        return EncryptUtils.encrypt(String.valueOf(sb), "md5").toLowerCase();
     }
 
     private void request(String url, Map<String, String> map, PackNetCallBack packNetCallBack) {
@@ -291,7 +290,6 @@ public class HttpHelperV2 {
         if (stringBuilder.length() > 0) {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
-        String param = stringBuilder.toString();
-        return param;
+        return stringBuilder.toString();
     }
 }

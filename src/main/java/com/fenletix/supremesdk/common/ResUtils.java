@@ -91,8 +91,7 @@ public class ResUtils {
         int dimenId = getDimenId(context, dimenName);
         // getDimension returns pixels for the current density. The cast truncates, so 10.5 px
         // becomes 10.
-        int dimen = (int) context.getResources().getDimension(dimenId);
-        return dimen;
+        return (int) context.getResources().getDimension(dimenId);
     }
 
     /**

@@ -218,8 +218,7 @@ public class RegisterPresenter extends BaseLoginPresenter<RegisterView> {
     public boolean checkAccountFirstIsLetter(String account){
         Pattern pattern = Pattern.compile("^[A-Za-z]");
         Matcher matcher = pattern.matcher(account);
-        boolean isMatched = matcher.find();
-        return isMatched;
+        return matcher.find();
     }
 
     /**
@@ -229,8 +228,7 @@ public class RegisterPresenter extends BaseLoginPresenter<RegisterView> {
     public boolean checkHasContainsSpecialCharacter(String account){
         Pattern pattern = Pattern.compile("^[A-Za-z\\d]+$");
         Matcher matcher = pattern.matcher(account);
-        boolean isMatched = matcher.matches();
-        return isMatched;
+        return matcher.matches();
     }
 
 

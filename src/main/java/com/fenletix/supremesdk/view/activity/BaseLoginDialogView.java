@@ -140,14 +140,12 @@ public abstract class BaseLoginDialogView<V extends BaseLoginView, NP extends Ba
     }
 
     protected boolean hasSmsLogin() {
-        boolean hasSmsLogin = SdkManager.getInstance().getViewManager().getLoginSwitchModel().isSmsLoginOpen();
-        return hasSmsLogin;
+        return SdkManager.getInstance().getViewManager().getLoginSwitchModel().isSmsLoginOpen();
     }
 
 
     protected boolean hasAccountLogin() {
-        boolean hasAccountLogin = SdkManager.getInstance().getViewManager().getLoginSwitchModel().isPwdLoginOpen();
-        return hasAccountLogin;
+        return SdkManager.getInstance().getViewManager().getLoginSwitchModel().isPwdLoginOpen();
     }
 
     @Override

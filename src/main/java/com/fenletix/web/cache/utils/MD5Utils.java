@@ -13,8 +13,7 @@ public class MD5Utils {
         try {
             md5 = MessageDigest.getInstance("MD5");
             byte[] md5Bytes = md5.digest(str.getBytes());
-            String tempStr = bytesToHex(md5Bytes, isUpperCase);
-            return tempStr;
+            return bytesToHex(md5Bytes, isUpperCase);
         } catch (Exception e) {
             e.printStackTrace();
             return s;

@@ -324,8 +324,7 @@ public class BaseDeviceUtils {
     }
 
     public static String getSDKVersion() {
-        String sdkVer = PackUtils.getInstance().getSDKParams().getString("GS_analytics_version", "2.5.0");
-        return sdkVer;
+        return PackUtils.getInstance().getSDKParams().getString("GS_analytics_version", "2.5.0");
     }
 
     /**

@@ -89,8 +89,7 @@ public class UserModule
     public String getUser_type()
     {
         // Reads the package manifest on every call instead of using a cached value.
-        String pack_channel = getMetaData(GSEventManager.getContext(), "FENLETIX_PACK_CHANNEL");
-        return pack_channel;
+        return getMetaData(GSEventManager.getContext(), "FENLETIX_PACK_CHANNEL");
     }
 
     public String getMetaData(Context con, String name)
@@ -100,8 +99,7 @@ public class UserModule
             ApplicationInfo appInfo = con.getPackageManager().getApplicationInfo(con.getPackageName(), PackageManager.GET_META_DATA);
             // An absent key concatenates to the text "null"; non-string meta-data becomes its
             // string form.
-            String msg = appInfo.metaData.get(name) + "";
-            return msg;
+            return appInfo.metaData.get(name) + "";
         }
         catch (Throwable e)
         {

@@ -55,8 +55,7 @@ public class GSAnalyticsRealTimeDBHelper {
         // Returns null, not an empty list, when the query throws, so callers must check for null.
         readLock.lock();
         try {
-            List<RealTimeBean> realTimeBeanList = db.findAllByLimit(RealTimeBean.class, page, pageSize);
-            return realTimeBeanList;
+            return db.findAllByLimit(RealTimeBean.class, page, pageSize);
         } catch (Exception e) {
             GSAnalyticsLogger.logReal(new RuntimeException("获取实时数据出现错误", e));
         } finally {
@@ -74,8 +73,7 @@ public class GSAnalyticsRealTimeDBHelper {
         // A failed count returns 0, the same value as an empty table.
         readLock.lock();
         try {
-            int rowCount = db.getRowCount(RealTimeBean.class);
-            return rowCount;
+            return db.getRowCount(RealTimeBean.class);
         } catch (Exception e) {
             GSAnalyticsLogger.logReal(new RuntimeException("获取到了所有的实时事件失败", e));
         } finally {
