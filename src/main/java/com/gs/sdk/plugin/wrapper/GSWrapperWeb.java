@@ -1,7 +1,6 @@
 package com.gs.sdk.plugin.wrapper;
 
 import android.graphics.Color;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.gs.sdk.FENLETIX;
@@ -19,7 +18,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.StringJoiner;
 
 public class GSWrapperWeb {
 
@@ -44,37 +42,21 @@ public class GSWrapperWeb {
     private String buildURLWithParams(String baseUrl, Map<String, String> params) {
         // A null or empty map returns baseUrl unchanged.
         if (params != null && !params.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // Android 7.0 (API level 24) 及以上版本
-                StringJoiner stringJoiner = new StringJoiner("&");
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    try {
-                        // Keys and values are UTF-8 form-encoded: for example, {"a":"x y"} becomes
-                        // "?a=x+y".
-                        String key = URLEncoder.encode(entry.getKey(), "UTF-8");
-                        String value = URLEncoder.encode(entry.getValue(), "UTF-8");
-                        stringJoiner.add(key + "=" + value);
-                    } catch (UnsupportedEncodingException e) {
-                        // UTF-8 编码是标准支持的，不应该发生异常
-                        throw new RuntimeException("Encoding not supported", e);
-                    }
+            // Joined by hand: StringJoiner needs Android 7.0 (API level 24).
+            StringBuilder query = new StringBuilder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                try {
+                    // Keys and values are UTF-8 form-encoded: for example, {"a":"x y"} becomes
+                    // "?a=x+y".
+                    String key = URLEncoder.encode(entry.getKey(), "UTF-8");
+                    String value = URLEncoder.encode(entry.getValue(), "UTF-8");
+                    query.append(query.length() > 0 ? "&" : "").append(key).append("=").append(value);
+                } catch (UnsupportedEncodingException e) {
+                    // UTF-8 编码是标准支持的，不应该发生异常
+                    throw new RuntimeException("Encoding not supported", e);
                 }
-                baseUrl += "?" + stringJoiner.toString();
-            } else {
-                StringBuilder builder = new StringBuilder();
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    try {
-                        if (builder.length() > 0) {
-                            builder.append("&");
-                        }
-                        builder.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
-                                .append("=")
-                                .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        throw new RuntimeException("Encoding not supported", e);
-                    }
-                }
-                baseUrl += "?" + builder.toString();
             }
+            baseUrl += "?" + query;
         }
 
         return baseUrl;

@@ -97,11 +97,9 @@ public class GSNetworkChangeMonitor {
                             if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) continue;
                             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 networkType = "WIFI";
-                                cachedCapabilities = capabilities;
                                 break;
                             } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                                 networkType = "4G";
-                                cachedCapabilities = capabilities;
                             }
                         }
                     } catch (Throwable e) {
