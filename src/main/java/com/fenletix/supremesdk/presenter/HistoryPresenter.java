@@ -297,10 +297,11 @@ public class HistoryPresenter extends BaseLoginPresenter<HistoryView> {
             showFastClick();
             return;
         }
-        isLogging = true;
-        // A request is sent only when both the account name and the password are non-empty.
+        // A request is sent, and the flag set, only when both the account name and the password
+        // are non-empty.
         if (!TextUtils.isEmpty(mModel.getAccountName())
                 && !TextUtils.isEmpty(mModel.getPassword())) {
+            isLogging = true;
 
             // 账号密码尝试登录历史
             mView.startLoadingWitchContent("账号登录中...", 1);
