@@ -160,7 +160,7 @@ public class SdkStartTest {
                 {"method_open_server", "47", "areaserver areaIDList 0"},
                 {"method_open_server", "50", "areaserver serverList 2001"},
                 {"method_open_server", "55", "areaserver lastServerInfo 0"}, {"method_open_server", "9999", ""},
-                {"method_get_info", "64", "platform getInfo 0"},
+                {"method_get_info", "64", "platform getInfo 1000"},
                 {"method_push", "71", "push registerApns 2300"}, {"method_push", "68", "push notificationClickResult 0"},
                 {"method_push", "80", "push isNotificationEnabled 0"}, {"method_push", "1", ""},
                 {"method_evaluate", "72", "platform showEvaluate 0"}, {"method_evaluate", "73", "platform showEvaluate 2200"},

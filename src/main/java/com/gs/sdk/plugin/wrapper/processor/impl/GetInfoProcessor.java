@@ -12,14 +12,13 @@ public class GetInfoProcessor implements WrapperMethodProcessor {
         params.put("wrapper", "platform");
         params.put("method", "getInfo");
 
-        // Both 63 and 64 yield SUCCESS. The second test is a separate if, and any other code
-        // leaves "code" unset.
+        // 63 yields SUCCESS and 64 FAILED. Any other code leaves "code" unset.
         if(code == 63){
             // Get information successfully.
             params.put("code", GSWrapperCode.SUCCESS);
         }if(code == 64){
             // Getting information failed.
-            params.put("code", GSWrapperCode.SUCCESS);
+            params.put("code", GSWrapperCode.FAILED);
         }
     }
 }
