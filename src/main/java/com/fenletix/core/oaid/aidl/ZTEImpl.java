@@ -41,9 +41,9 @@ public class ZTEImpl {
      * Must use the same SDK threshold as bindZTEServiceGetOAID, so the support check matches the
      * path that is actually used.
      */
-    public boolean isSupport() {
+    public boolean isSupport(Context context) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            return checkSupport29();
+            return checkSupport29(context);
         } else {
             return checkSupport30();
         }
@@ -62,9 +62,9 @@ public class ZTEImpl {
         return false;
     }
 
-    private boolean checkSupport29() {
+    private boolean checkSupport29(Context context) {
         try {
-            Class.forName(ID_PACKAGE);
+            context.getPackageManager().getPackageInfo(ID_PACKAGE, 0);
             return true;
         } catch (Throwable ignored) {
         }

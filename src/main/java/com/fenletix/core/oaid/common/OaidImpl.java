@@ -17,7 +17,7 @@ public class OaidImpl implements OaidApi {
     @Override
     public boolean support(Context context) {
         String maker = String.valueOf(Build.MANUFACTURER).toLowerCase();
-        return (maker.contains("zte") || maker.contains("nubia")) && ZTEImpl.getInstance().isSupport();
+        return (maker.contains("zte") || maker.contains("nubia")) && ZTEImpl.getInstance().isSupport(context);
     }
 
     @Override
