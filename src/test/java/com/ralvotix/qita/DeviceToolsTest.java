@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.DisplayCutout;
 import android.view.InsetsState;
@@ -19,6 +21,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnelor.zgame.AppTools;
+import com.fenletix.core.oaid.common.OaidImpl;
 import com.ralvotix.qita.backend.Backend;
 
 import org.junit.BeforeClass;
@@ -27,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,6 +51,8 @@ public class DeviceToolsTest {
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
+        // a phone with a SIM in each slot; the SDK reads it at its first start
+        ShadowSystemProperties.override("gsm.operator.numeric", "46000,46001");
     }
 
     private static Activity start() throws Exception {
@@ -77,7 +85,7 @@ public class DeviceToolsTest {
 
     @Test
     public void c_deviceChannelAndIpInfoAnswer() throws Exception {
-        start();
+        Activity activity = start();
         JSONObject device = JSON.parseObject((String) Host.call("tool", "getDeviceInfo", "{}"));
         assertEquals("com.ralvotix.qita", device.getString("appPackageName"));
         assertTrue(device.getString("device_id").startsWith("U-"));
@@ -88,12 +96,27 @@ public class DeviceToolsTest {
         Host.idle(500);
         assertEquals("127.0.0.1", data("tool", "getClientIPInfo").getString("ip"));
         assertEquals("robolectric", JSON.parseObject((String) Host.call("tool", "getHardwareDeviceInfo", "{}")).getString("device_model"));
-        assertEquals("10500081", JSON.parseObject((String) Host.call("tool", "getSoftwareDeviceInfo", "{}")).getString("app_id"));
+        JSONObject software = JSON.parseObject((String) Host.call("tool", "getSoftwareDeviceInfo", "{}"));
+        assertEquals("10500081", software.getString("app_id"));
+        assertEquals("460/00", software.getString("mcc") + "/" + software.getString("mnc"));
         Host.call("tool", "getHardwareDeviceInfoAsync", "{}");
         Host.call("tool", "getSoftwareDeviceInfoAsync", "{}");
         Host.idle(500);
         assertEquals("robolectric", data("tool", "getHardwareDeviceInfoAsync").getString("device_model"));
         assertEquals("com.ralvotix.qita", data("tool", "getSoftwareDeviceInfoAsync").getString("app_package_name"));
+
+        // a ZTE phone on Android 10 serves its OAID through the installed MSA app
+        ShadowBuild.setManufacturer("ZTE");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            PackageInfo msa = new PackageInfo();
+            msa.packageName = "com.mdid.msa";
+            shadowOf(activity.getPackageManager()).installPackage(msa);
+            assertTrue(new OaidImpl().support(activity));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -459,12 +459,14 @@ public class SysDeviceUtils {
 
 
     public static String[] getOperatorMncAndMcc() {
-        // Brackets are removed before the emptiness check, so a property value of only "[]"
-        // becomes unknown.
-        String operatorNumeric = getOperatorNumeric().replace("[", "").replace("]", "");
+        // Brackets are removed before the check, so a property value of only "[]" becomes
+        // unknown. The value is the MCC (3 digits) then the MNC, one per SIM slot, comma-separated:
+        // index 0 is the first slot's MCC, index 1 its MNC.
+        String operatorNumeric = getOperatorNumeric().replace("[", "").replace("]", "").split(",")[0];
+        boolean known = operatorNumeric.length() > 3 && !UNKNOWN.equals(operatorNumeric);
         return new String[]{
-                TextUtils.isEmpty(operatorNumeric) ? UNKNOWN : operatorNumeric,
-                TextUtils.isEmpty(operatorNumeric) ? UNKNOWN : operatorNumeric
+                known ? operatorNumeric.substring(0, 3) : UNKNOWN,
+                known ? operatorNumeric.substring(3) : UNKNOWN
         };
     }
 
